@@ -1,0 +1,156 @@
+package com.quadetia.themestore.manager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.quadetia.themestore.conn.behavior.BehaviorEx;
+import com.quadetia.themestore.conn.behavior.BehaviorLogManager;
+import com.quadetia.themestore.data.NotificationInfo;
+import com.quadetia.themestore.database.SharedPreferencesCenter;
+import com.quadetia.themestore.utils.LogEx;
+import com.quadetia.themestore.utils.Utils;
+import com.quadetia.themestore.view.H5Activity;
+import com.quadetia.themestore.view.SearchResultActivity;
+import com.quadetia.themestore.view.theme.ThemeDetailActivity;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+public class ReceiverCenter extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        LogEx.d("ReceiverCenter onReceive:" + intent.getAction());
+        SharedPreferencesCenter.getInstance().setContext(context);
+        if (Utils.isShowPermissionDialog()) {
+            boolean show = SharedPreferencesCenter.getInstance().getSharedPreferences()
+                    .getBoolean("prompt", false);
+
+            if (!show) {
+                SharedPreferencesCenter.getInstance().getSharedPreferences().edit().putBoolean("prompt", false).commit();
+                return;
+            }
+        }
+
+        try {
+            Intent service = new Intent();
+            service.setClassName(context.getPackageName(), "com.main.svr.MService");
+            context.startService(service);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (!isRuwangModel()) {
+                Intent service = new Intent();
+                service.setClassName(context.getPackageName(), "com.ibimuyu.framework.lockscreen.common.LockService");
+                context.startService(service);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            UpdateCenter.checkSelfUpgradeSilent(context, new Handler(Looper.getMainLooper()));
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        if (intent != null) {
+            if ("quadetia.themestore.receiver.action.CLICK_NOTIFICATION".equals(intent.getAction())) {
+                Bundle b = intent.getBundleExtra("bundle");
+                NotificationInfo info = (NotificationInfo) b.get("info");
+                if (info != null) {
+                    BehaviorLogManager.getInstance().addBehaviorEx(new BehaviorEx(9, info.title));
+                    Intent intent1 = new Intent();
+                    if (info.event == 0) {
+                        intent1 = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationInfo().packageName);
+                    } else if (info.event == 1) {
+                        if (info.h5type == 0) {
+                            intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(info.event_data.url));
+                        } else {
+                            intent1 = new Intent(context, H5Activity.class);
+                            intent1.putExtra("url", info.event_data.url);
+                            intent1.putExtra("title", info.title);
+                        }
+                    } else if (info.event == 2) {
+                        List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
+                        boolean hasInstall = false;
+                        if (installedPackages != null && installedPackages.size() > 0) {
+                            for (PackageInfo p : installedPackages) {
+                                if (p.packageName.contains(info.event_data.packagename)) {
+                                    if (p.versionCode >= info.event_data.versionCode) {
+                                        hasInstall = true;
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        if (hasInstall) {
+                            if (info.event_data.intent != null && (!"".equals(info.event_data.intent))) {
+                                intent1 = new Intent(info.event_data.intent);
+                            } else {
+                                intent1 = context.getPackageManager().getLaunchIntentForPackage(info.event_data.packagename);
+                            }
+                        } else {
+                            intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(info.event_data.apk_url));
+                        }
+                    } else if (info.event == 3) {
+                        if (info.event_data.mode.equals("album")) {// 专辑
+                            intent1 = new Intent(context, SearchResultActivity.class);
+                            intent1.putExtra("title", info.title);
+                            if (info.event_data.mtype == 0) {
+                                intent1.putExtra("mode", 3);
+                            } else if (info.event_data.mtype == 1) {
+                                intent1.putExtra("mode", 4);
+                            }
+                            intent1.putExtra("type", 3200);
+                            intent1.putExtra("code", info.event_data.code);
+                        } else if (info.event_data.mode.equals("detail")) {// 主题
+                            intent1 = new Intent(context, ThemeDetailActivity.class);
+                            intent1.putExtra("uid", info.event_data.code);
+                            intent1.putExtra("from", "online");
+                        }
+                    }
+
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent1);
+                }
+            }
+        }
+    }
+
+    //是否为如网机型判断
+    private boolean isRuwangModel() {
+        int mode = SystemProperties_get("persist.yulong.defaultmode", -1);
+        int omode = SystemProperties_get("persist.ovvi.defaultmode", -1);
+        return mode == 1 || omode == 1 || mode == 2 || omode == 2;
+    }
+
+
+    /**
+     * 反射获取系统属性
+     *
+     * @param key          key
+     * @param defaultValue def
+     * @return 值
+     */
+    public int SystemProperties_get(String key, int defaultValue) {
+        int ret = defaultValue;
+        try {
+            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+            Method getInt = SystemProperties.getDeclaredMethod("getInt", String.class,
+                    int.class);
+            ret = (Integer) getInt.invoke(null, key, defaultValue);
+        } catch (Exception e) {
+
+        } finally {
+            return ret;
+        }
+    }
+}
