@@ -11,6 +11,7 @@ import com.quadetia.themestore.R;
 import com.quadetia.themestore.database.SharedPreferencesCenter;
 import com.quadetia.themestore.manager.ActivityManager;
 import com.quadetia.themestore.utils.Utils;
+import com.zenlalio.android.coolshow.app.CoolShowActivity;
 
 /**
  * Explanation screen shown before MainActivity until the user presses either button once.
@@ -31,7 +32,7 @@ public class PermissionExplainActivity extends Activity implements View.OnClickL
         if(!show_explain){
             // finish() does not end onCreate, so the layout below is still set before the activity
             // closes.
-            Intent intent = new Intent(PermissionExplainActivity.this, MainActivity.class);
+            Intent intent = new Intent(PermissionExplainActivity.this, CoolShowActivity.class);
             startActivity(intent);
             finish();
         }
@@ -56,7 +57,7 @@ public class PermissionExplainActivity extends Activity implements View.OnClickL
             // Both buttons do the same thing. commit() writes the flag synchronously, so later
             // launches go straight to MainActivity.
             case R.id.skip_button:{
-                Intent intent = new Intent(this, MainActivity.class);
+                Intent intent = new Intent(this, CoolShowActivity.class);
                 startActivity(intent);
                 SharedPreferences sp = SharedPreferencesCenter.getInstance().getSharedPreferences();
                 sp.edit().putBoolean("show_explain",false).commit();

@@ -1,0 +1,19 @@
+package com.quadetia.themestore.utils;
+
+import android.util.Log;
+
+public class LogEx {
+    private static final String TAG = "ThemeStore";
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

@@ -1,0 +1,14 @@
+package com.zz.calendar.utils;
+
+import android.content.Context;
+
+public class UiKit {
+
+    public static int getDisplayWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,116 @@
+package com.quadetia.themestore.manager;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.quadetia.themestore.TestEnv;
+import com.quadetia.themestore.data.AppInfo;
+import com.zenlalio.android.coolshow.app.CoolShowActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Main screen, the update check: a newer version is downloaded and installed, none else. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCenterTest {
+    private Application mApp;
+    private StubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        for (Object[] f : new Object[][] {{CoolShowActivity.class, "mIsInited", true}, {UpdateCenter.class, "mThis", null}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
+        }
+        mServer = StubServer.start(0, new File("stubs/server/data"));
+        pkg().applicationInfo.metaData.putString("SERVER_URL", "http://localhost:" + mServer.getPort() + "/store/");
+        TestEnv.registerKillBinder();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private PackageInfo pkg() {
+        return shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName());
+    }
+
+    @Test
+    public void newerVersionIsDownloadedAndInstallerOpensAfterWelcome() throws Exception {
+        Robolectric.buildActivity(CoolShowActivity.class).setup();
+        final Intent[] installer = new Intent[1];
+        TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Intent next;
+                while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
+                    if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                        installer[0] = next;
+                    }
+                }
+                return installer[0] != null;
+            }
+        });
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        File apk = new File(installer[0].getData().getPath());
+        assertEquals(new File("stubs/server/data/files/update.apk").length(), apk.length());
+        assertTrue((installer[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void equalVersionGivesNothingAndServerFailureIsReported() throws Exception {
+        final List<String> calls = new ArrayList<String>();
+        UpdateCenter.UpdateCallback cb = new UpdateCenter.UpdateCallback() {
+            @Override
+            public void onSuccess(AppInfo appInfo) {
+                calls.add("success " + appInfo.versionCode);
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                calls.add("failure");
+            }
+        };
+        pkg().versionCode = 2;
+        UpdateCenter.getInstance().checkUpdate(cb);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(calls.isEmpty());
+
+        mServer.stop();
+        UpdateCenter.getInstance().checkUpdate(cb);
+        TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !calls.isEmpty();
+            }
+        });
+        assertEquals("[failure]", calls.toString());
+    }
+}

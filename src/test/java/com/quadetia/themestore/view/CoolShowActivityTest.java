@@ -1,0 +1,213 @@
+package com.quadetia.themestore.view;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.exquisite.theme.R;
+import com.quadetia.themestore.TestEnv;
+import com.quadetia.themestore.database.SharedPreferencesCenter;
+import com.quadetia.themestore.view.widget.CountDownProgressBar;
+import com.zenlalio.android.coolshow.app.CoolShowActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen: the permission prompt, the welcome splash, the tabs and the back key. */
+@RunWith(RobolectricTestRunner.class)
+public class CoolShowActivityTest {
+    private StubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        // The lazy inits run once per process and are not what these tests look at.
+        field(CoolShowActivity.class, "mIsInited").set(null, true);
+        for (Class<?> c : new Class<?>[] {OnlineFragment.class, OnlineFragment2.class, LocalFragment.class}) {
+            field(c, "sInstance").set(null, null);
+        }
+        mServer = TestEnv.startServer();
+        meta().putString("SERVER_URL", "http://localhost:" + mServer.getPort() + "/store/");
+        TestEnv.registerKillBinder();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** The stored meta-data: getApplicationInfo hands out a copy on every call. */
+    private static Bundle meta() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+    }
+
+    private static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static ViewGroup root(CoolShowActivity a) {
+        return (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static WelcomeView welcome(CoolShowActivity a) {
+        ViewGroup root = root(a);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof WelcomeView) {
+                return (WelcomeView) root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Starts the main screen and waits for initUI to set up the pager. */
+    private static CoolShowActivity startWithPager() throws Exception {
+        CoolShowActivity a = Robolectric.buildActivity(CoolShowActivity.class).setup().get();
+        final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        try {
+        TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                advance(50);
+                return pager.getAdapter() != null;
+            }
+        });
+        } catch (Throwable t) {
+            for (com.quadetia.themestore.data.ResourceModel m : com.quadetia.themestore.data.DataPool.getInstance().getModels()) System.out.println("DBG " + m.type + " " + m.title + " " + com.zz.calendar.LlibCalendar.mModuleFlag);
+            t.printStackTrace(System.out);
+            throw new RuntimeException(t);
+        }
+        return a;
+    }
+
+    private static Object page(CoolShowActivity a) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+    }
+
+    @Test
+    public void permissionPromptAcceptRunsInitAndQuitCloses() {
+        meta().putBoolean("SHOW_PERMISSION_DIALOG", true);
+        CoolShowActivity a = Robolectric.buildActivity(CoolShowActivity.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.starview).getVisibility());
+        assertNull(welcome(a));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(0);
+        assertTrue(SharedPreferencesCenter.getInstance().getSharedPreferences().getBoolean("prompt", false));
+        assertEquals(View.GONE, a.findViewById(R.id.starview).getVisibility());
+        assertTrue(welcome(a) != null);
+
+        CoolShowActivity b = Robolectric.buildActivity(CoolShowActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void welcomeCoversScreenCountsDownAndIsRemovedWhenTheAdTimeIsUp() {
+        CoolShowActivity a = Robolectric.buildActivity(CoolShowActivity.class).setup().get();
+        advance(0);
+        WelcomeView w = welcome(a);
+        ViewGroup root = root(a);
+        assertSame(w, root.getChildAt(root.getChildCount() - 1));
+        CountDownProgressBar countDown = (CountDownProgressBar) w.findViewById(R.id.welcome_countdown);
+        assertEquals(View.VISIBLE, countDown.getVisibility());
+
+        // The ad moved the dismissal from 3 s to 5 s: nothing is left at 3 s.
+        advance(3500);
+        assertSame(w, welcome(a));
+        assertTrue(countDown.getProgress() > 0);
+        advance(1500);
+        assertNull(welcome(a));
+    }
+
+    @Test
+    public void tapOnCountdownSkipsWelcome() {
+        CoolShowActivity a = Robolectric.buildActivity(CoolShowActivity.class).setup().get();
+        advance(0);
+        welcome(a).findViewById(R.id.welcome_countdown).performClick();
+        advance(0);
+        assertNull(welcome(a));
+    }
+
+    @Test
+    public void onlineTabSearchAndPersonal() throws Exception {
+        CoolShowActivity a = startWithPager();
+        assertTrue(page(a) instanceof OnlineFragment);
+        assertEquals(View.GONE, a.findViewById(R.id.ts_main_tab_local).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.search).getVisibility());
+
+        a.findViewById(R.id.personal).performClick();
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wallpaperEditionAndDingkaiChannel() throws Exception {
+        meta().putBoolean("WALLPAPER_EDITION", true);
+        meta().putString("CHANNEL", "dingkai");
+        CoolShowActivity a = startWithPager();
+        assertTrue(page(a) instanceof OnlineFragment2);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.search).getVisibility());
+    }
+
+    @Test
+    public void offlineEditionShowsLocalPage() throws Exception {
+        meta().putBoolean("ONLINE_EDITION", false);
+        CoolShowActivity a = startWithPager();
+        assertTrue(page(a) instanceof LocalFragment);
+        assertEquals(View.GONE, a.findViewById(R.id.ts_main_tab_online).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ts_main_tab_local).getVisibility());
+        assertEquals(a.getString(R.string.title_local),
+                ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
+    }
+
+    @Test
+    public void singleBackToastsDoubleBackFinishes() throws Exception {
+        CoolShowActivity a = startWithPager();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertFalse(a.isFinishing());
+        assertEquals(a.getString(R.string.back_toast), ShadowToast.getTextOfLatestToast());
+
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(a.isFinishing());
+    }
+}
