@@ -39,19 +39,26 @@ public class UpdateCenterTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        for (Object[] f : new Object[][] {{CoolShowActivity.class, "mIsInited", true}, {UpdateCenter.class, "mThis", null}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, f[2]);
-        }
+        Field inited = CoolShowActivity.class.getDeclaredField("mIsInited");
+        inited.setAccessible(true);
+        inited.set(null, true);
+        dropUpdateCenter();
         mServer = StubServer.start(0, new File("stubs/server/data"));
         pkg().applicationInfo.metaData.putString("SERVER_URL", "http://localhost:" + mServer.getPort() + "/store/");
         TestEnv.registerKillBinder();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
+        dropUpdateCenter();
+    }
+
+    /** Its receiver is registered on this test's Application, which the next test does not share. */
+    static void dropUpdateCenter() throws Exception {
+        Field f = UpdateCenter.class.getDeclaredField("mThis");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private PackageInfo pkg() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.exquisite.theme.R;
 import com.quadetia.themestore.TestEnv;
+import com.quadetia.themestore.data.DataPool;
 import com.quadetia.themestore.database.SharedPreferencesCenter;
 import com.quadetia.themestore.view.widget.CountDownProgressBar;
 import com.zenlalio.android.coolshow.app.CoolShowActivity;
@@ -25,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -45,12 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoolShowActivityTest {
     private StubServer mServer;
+    private List<ActivityController<CoolShowActivity>> mStarted = new ArrayList<ActivityController<CoolShowActivity>>();
 
     @Before
     public void setUp() throws Exception {
         // The lazy inits run once per process and are not what these tests look at.
         field(CoolShowActivity.class, "mIsInited").set(null, true);
-        for (Class<?> c : new Class<?>[] {OnlineFragment.class, OnlineFragment2.class, LocalFragment.class}) {
+        for (Class<?> c : new Class<?>[] {OnlineFragment.class, OnlineFragment2.class, LocalFragment.class,
+                DataPool.class}) {
             field(c, "sInstance").set(null, null);
         }
         mServer = TestEnv.startServer();
@@ -60,6 +66,10 @@ public class CoolShowActivityTest {
 
     @After
     public void tearDown() {
+        // The fragments are singletons: a screen left alive would keep binding them.
+        for (ActivityController<CoolShowActivity> c : mStarted) {
+            c.pause().stop().destroy();
+        }
         mServer.stop();
     }
 
@@ -67,6 +77,12 @@ public class CoolShowActivityTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    private CoolShowActivity start() {
+        ActivityController<CoolShowActivity> c = Robolectric.buildActivity(CoolShowActivity.class).setup();
+        mStarted.add(c);
+        return c.get();
     }
 
     /** The stored meta-data: getApplicationInfo hands out a copy on every call. */
@@ -95,10 +111,9 @@ public class CoolShowActivityTest {
     }
 
     /** Starts the main screen and waits for initUI to set up the pager. */
-    private static CoolShowActivity startWithPager() throws Exception {
-        CoolShowActivity a = Robolectric.buildActivity(CoolShowActivity.class).setup().get();
+    private CoolShowActivity startWithPager() throws Exception {
+        CoolShowActivity a = start();
         final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-        try {
         TestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -106,11 +121,6 @@ public class CoolShowActivityTest {
                 return pager.getAdapter() != null;
             }
         });
-        } catch (Throwable t) {
-            for (com.quadetia.themestore.data.ResourceModel m : com.quadetia.themestore.data.DataPool.getInstance().getModels()) System.out.println("DBG " + m.type + " " + m.title + " " + com.zz.calendar.LlibCalendar.mModuleFlag);
-            t.printStackTrace(System.out);
-            throw new RuntimeException(t);
-        }
         return a;
     }
 
@@ -123,7 +133,7 @@ public class CoolShowActivityTest {
     @Test
     public void permissionPromptAcceptRunsInitAndQuitCloses() {
         meta().putBoolean("SHOW_PERMISSION_DIALOG", true);
-        CoolShowActivity a = Robolectric.buildActivity(CoolShowActivity.class).setup().get();
+        CoolShowActivity a = start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(View.VISIBLE, a.findViewById(R.id.starview).getVisibility());
@@ -135,14 +145,15 @@ public class CoolShowActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.starview).getVisibility());
         assertTrue(welcome(a) != null);
 
-        CoolShowActivity b = Robolectric.buildActivity(CoolShowActivity.class).setup().get();
+        CoolShowActivity b = start();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        advance(0);
         assertTrue(b.isFinishing());
     }
 
     @Test
     public void welcomeCoversScreenCountsDownAndIsRemovedWhenTheAdTimeIsUp() {
-        CoolShowActivity a = Robolectric.buildActivity(CoolShowActivity.class).setup().get();
+        CoolShowActivity a = start();
         advance(0);
         WelcomeView w = welcome(a);
         ViewGroup root = root(a);
@@ -160,7 +171,7 @@ public class CoolShowActivityTest {
 
     @Test
     public void tapOnCountdownSkipsWelcome() {
-        CoolShowActivity a = Robolectric.buildActivity(CoolShowActivity.class).setup().get();
+        CoolShowActivity a = start();
         advance(0);
         welcome(a).findViewById(R.id.welcome_countdown).performClick();
         advance(0);

@@ -72,8 +72,6 @@ public class OnlineFragmentTest {
 
     private void show() {
         mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // declaring the host activity renews the package's settings
-        TestEnv.pointAt(mServer.getPort());
         mFragment = OnlineFragment.getInstance();
         mActivity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, mFragment).commitNow();

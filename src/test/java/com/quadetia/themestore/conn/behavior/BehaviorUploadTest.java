@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.quadetia.themestore.TestEnv;
+import com.quadetia.themestore.manager.UpdateCenter;
 import com.zenlalio.android.coolshow.app.CoolShowActivity;
 
 import org.json.JSONArray;
@@ -25,6 +26,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Main screen: the start-up behaviours reach the server with the device info, once. */
@@ -48,8 +50,11 @@ public class BehaviorUploadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
+        Field update = UpdateCenter.class.getDeclaredField("mThis");
+        update.setAccessible(true);
+        update.set(null, null);
     }
 
     @Test
@@ -71,7 +76,7 @@ public class BehaviorUploadTest {
         for (int i = 0; i < list.length(); i++) {
             types += list.getJSONObject(i).getInt("type") + " ";
         }
-        assertEquals(true, types.startsWith("0 1 5 "));
+        assertTrue(types, types.startsWith("0 1 5 "));
 
         // The next round, 30 s on, sends only what was queued since.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
