@@ -15,9 +15,11 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 /** Loads the home list's shortcut models (type 40) and holds what the other managers share. */
 public class BaseManager {
+    private static final int PAGE_SIZE = 12;
     private static BaseManager sInstance = null;
     protected Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -88,6 +90,64 @@ public class BaseManager {
             if (mCallback != null) {
                 mCallback.onFailure(mType, t, statusCode, content);
             }
+        }
+    }
+
+    /** An online list loaded a page per call from path; add stores each entry of a page. */
+    abstract class PagedList {
+        private final int mType;
+        private final String mPath;
+        /** The last page loaded; 0 before the first. */
+        private int mPage = 0;
+        private boolean mEnd = false;
+        private boolean mLoading = false;
+
+        PagedList(int type, String path) {
+            mType = type;
+            mPath = path;
+        }
+
+        abstract void add(JSONObject o);
+
+        /**
+         * Loads the next page with params and the paging ones. A call while a page is loading is
+         * dropped; once the server said end, a call answers end with nothing added.
+         */
+        void loadNext(HashMap<String, String> params, final ManagerCallback cb) {
+            if (mLoading) {
+                return;
+            }
+            if (mEnd) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onSuccess(mType, mPage, 0, true);
+                    }
+                });
+                return;
+            }
+            mLoading = true;
+            params.put("page", "" + (mPage + 1));
+            params.put("size", "" + PAGE_SIZE);
+            HttpManager.getInstance().get(mPath, params, new JsonCallback(mType, cb) {
+                @Override
+                int onJson(JSONObject o) throws JSONException {
+                    mLoading = false;
+                    JSONArray list = o.getJSONArray("list");
+                    for (int i = 0; i < list.length(); i++) {
+                        add(list.getJSONObject(i));
+                    }
+                    mPage = o.getInt("page");
+                    mEnd = o.getBoolean("end");
+                    return list.length();
+                }
+
+                @Override
+                public void onFailure(Throwable t, int statusCode, String content) {
+                    mLoading = false;
+                    super.onFailure(t, statusCode, content);
+                }
+            });
         }
     }
 

@@ -10,22 +10,20 @@ import com.quadetia.themestore.data.DataPool;
 import com.quadetia.themestore.data.ThemeInfo;
 import com.quadetia.themestore.view.theme.ThemeDetailActivity;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /** Online themes (list 200, a page per call) and local themes (list 100). */
 public class ThemeManager extends BaseManager {
-    private static final int PAGE_SIZE = 12;
     private static ThemeManager sInstance = null;
-    /** The last page loaded; 0 before the first. */
-    private int mPage = 0;
-    private boolean mEnd = false;
-    private boolean mLoading = false;
+    private final PagedList mOnlineThemes = new PagedList(200, "themes") {
+        @Override
+        void add(JSONObject o) {
+            DataPool.getInstance().getThemeInfos(200).add(ThemeInfo.fromJson(o));
+        }
+    };
 
     public static ThemeManager getInstance() {
         if (sInstance == null) {
@@ -38,48 +36,10 @@ public class ThemeManager extends BaseManager {
         return sInstance;
     }
 
-    /**
-     * Loads the next page into list 200. A call while a page is loading is dropped; once the
-     * server said end, a call answers end with nothing added.
-     */
+    /** Loads the next page into list 200 (see PagedList.loadNext). */
     public void loadOnlineThemes(String code, String sort, String type, int mode, String keyword,
-            final ManagerCallback cb) {
-        if (mLoading) {
-            return;
-        }
-        if (mEnd) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    cb.onSuccess(200, mPage, 0, true);
-                }
-            });
-            return;
-        }
-        mLoading = true;
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("page", "" + (mPage + 1));
-        params.put("size", "" + PAGE_SIZE);
-        HttpManager.getInstance().get("themes", params, new JsonCallback(200, cb) {
-            @Override
-            int onJson(JSONObject o) throws JSONException {
-                mLoading = false;
-                JSONArray list = o.getJSONArray("list");
-                ArrayList<ThemeInfo> themes = DataPool.getInstance().getThemeInfos(200);
-                for (int i = 0; i < list.length(); i++) {
-                    themes.add(ThemeInfo.fromJson(list.getJSONObject(i)));
-                }
-                mPage = o.getInt("page");
-                mEnd = o.getBoolean("end");
-                return list.length();
-            }
-
-            @Override
-            public void onFailure(Throwable t, int statusCode, String content) {
-                mLoading = false;
-                super.onFailure(t, statusCode, content);
-            }
-        });
+            ManagerCallback cb) {
+        mOnlineThemes.loadNext(new HashMap<String, String>(), cb);
     }
 
     public void loadLocalThemes(ManagerCallback cb) {

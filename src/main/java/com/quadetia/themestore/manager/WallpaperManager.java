@@ -8,8 +8,6 @@ import com.quadetia.themestore.data.DataPool;
 import com.quadetia.themestore.data.WallpaperInfo;
 import com.quadetia.themestore.utils.Properties;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -21,12 +19,19 @@ import java.util.HashMap;
  * Properties.WALLPAPERS_PATH (list 1100). A downloaded wallpaper has flag 8 and its file.
  */
 public class WallpaperManager extends BaseManager {
-    private static final int PAGE_SIZE = 12;
     private static WallpaperManager sInstance = null;
-    /** The last page loaded; 0 before the first. */
-    private int mPage = 0;
-    private boolean mEnd = false;
-    private boolean mLoading = false;
+    private final PagedList mOnlineWallpapers = new PagedList(1300, "wallpapers") {
+        @Override
+        void add(JSONObject o) {
+            WallpaperInfo info = WallpaperInfo.fromJson(o);
+            File file = getSavedFile(info.uid);
+            if (file != null) {
+                info.flag = 8;
+                info.file = file;
+            }
+            DataPool.getInstance().getWallpaperInfos(1300).add(info);
+        }
+    };
 
     public static WallpaperManager getInstance() {
         if (sInstance == null) {
@@ -39,60 +44,17 @@ public class WallpaperManager extends BaseManager {
         return sInstance;
     }
 
-    /**
-     * Loads the next page into list 1300. A call while a page is loading is dropped; once the
-     * server said end, a call answers end with nothing added.
-     */
+    /** Loads the next page into list 1300 (see PagedList.loadNext), of sort and type if given. */
     public void loadOnlineWallpaper(String code, String sort, String type, int mode, String keyword,
-            final ManagerCallback cb) {
-        if (mLoading) {
-            return;
-        }
-        if (mEnd) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    cb.onSuccess(1300, mPage, 0, true);
-                }
-            });
-            return;
-        }
-        mLoading = true;
+            ManagerCallback cb) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("page", "" + (mPage + 1));
-        params.put("size", "" + PAGE_SIZE);
         if (!TextUtils.isEmpty(sort)) {
             params.put("sort", sort);
         }
         if (!TextUtils.isEmpty(type)) {
             params.put("type", type);
         }
-        HttpManager.getInstance().get("wallpapers", params, new JsonCallback(1300, cb) {
-            @Override
-            int onJson(JSONObject o) throws JSONException {
-                mLoading = false;
-                JSONArray list = o.getJSONArray("list");
-                ArrayList<WallpaperInfo> wallpapers = DataPool.getInstance().getWallpaperInfos(1300);
-                for (int i = 0; i < list.length(); i++) {
-                    WallpaperInfo info = WallpaperInfo.fromJson(list.getJSONObject(i));
-                    File file = getSavedFile(info.uid);
-                    if (file != null) {
-                        info.flag = 8;
-                        info.file = file;
-                    }
-                    wallpapers.add(info);
-                }
-                mPage = o.getInt("page");
-                mEnd = o.getBoolean("end");
-                return list.length();
-            }
-
-            @Override
-            public void onFailure(Throwable t, int statusCode, String content) {
-                mLoading = false;
-                super.onFailure(t, statusCode, content);
-            }
-        });
+        mOnlineWallpapers.loadNext(params, cb);
     }
 
     /** The file WallpaperContentView saved for uid, if any. */
@@ -132,13 +94,8 @@ public class WallpaperManager extends BaseManager {
                 w.file = file;
             }
         }
-        ArrayList<WallpaperInfo> local = DataPool.getInstance().getWallpaperInfos(1100);
-        for (int i = local.size() - 1; i >= 0; i--) {
-            if (local.get(i).uid.equals(info.uid)) {
-                local.remove(i);
-            }
-        }
-        local.add(info);
+        removeLocal(info.uid);
+        DataPool.getInstance().getWallpaperInfos(1100).add(info);
         DataPool.getInstance().notifyChanged(1100);
         DataPool.getInstance().notifyChanged(1300);
     }
@@ -148,12 +105,7 @@ public class WallpaperManager extends BaseManager {
         if (info.file == null || !info.file.delete()) {
             return false;
         }
-        ArrayList<WallpaperInfo> local = DataPool.getInstance().getWallpaperInfos(1100);
-        for (int i = local.size() - 1; i >= 0; i--) {
-            if (local.get(i).uid.equals(info.uid)) {
-                local.remove(i);
-            }
-        }
+        removeLocal(info.uid);
         for (WallpaperInfo w : DataPool.getInstance().getWallpaperInfos(1300)) {
             if (w.uid.equals(info.uid)) {
                 w.flag = 0;
@@ -164,6 +116,15 @@ public class WallpaperManager extends BaseManager {
         DataPool.getInstance().notifyChanged(1100);
         DataPool.getInstance().notifyChanged(1300);
         return true;
+    }
+
+    private void removeLocal(String uid) {
+        ArrayList<WallpaperInfo> local = DataPool.getInstance().getWallpaperInfos(1100);
+        for (int i = local.size() - 1; i >= 0; i--) {
+            if (local.get(i).uid.equals(uid)) {
+                local.remove(i);
+            }
+        }
     }
 
     /** The local entry of uid, else the online one, else null. */

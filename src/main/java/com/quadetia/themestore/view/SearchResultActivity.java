@@ -1,25 +1,9 @@
 package com.quadetia.themestore.view;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
-import com.quadetia.themestore.R;
-import com.quadetia.themestore.manager.ActivityManager;
-
-public class SearchResultActivity extends Activity {
+public class SearchResultActivity extends SimpleTitleActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ActivityManager.addActivity(this);
-        setContentView(R.layout.ts_activity_simple);
-        ((TextView) findViewById(R.id.title_text)).setText(getIntent().getStringExtra("title"));
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ActivityManager.removeActivity(this);
+    protected CharSequence getTitleText() {
+        return getIntent().getStringExtra("title");
     }
 }

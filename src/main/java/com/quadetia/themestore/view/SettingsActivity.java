@@ -1,25 +1,11 @@
 package com.quadetia.themestore.view;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.quadetia.themestore.R;
-import com.quadetia.themestore.manager.ActivityManager;
 
-public class SettingsActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ActivityManager.addActivity(this);
-        setContentView(R.layout.ts_activity_simple);
-        ((TextView) findViewById(R.id.title_text)).setText(R.string.title_settings);
-    }
+public class SettingsActivity extends SimpleTitleActivity {
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ActivityManager.removeActivity(this);
+    protected CharSequence getTitleText() {
+        return getText(R.string.title_settings);
     }
 }

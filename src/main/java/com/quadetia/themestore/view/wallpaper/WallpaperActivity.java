@@ -1,26 +1,13 @@
 package com.quadetia.themestore.view.wallpaper;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.quadetia.themestore.R;
-import com.quadetia.themestore.manager.ActivityManager;
+import com.quadetia.themestore.view.SimpleTitleActivity;
 
-public class WallpaperActivity extends Activity {
+public class WallpaperActivity extends SimpleTitleActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ActivityManager.addActivity(this);
-        setContentView(R.layout.ts_activity_simple);
-        ((TextView) findViewById(R.id.title_text)).setText(getIntent().getBooleanExtra("islocal", false)
+    protected CharSequence getTitleText() {
+        return getText(getIntent().getBooleanExtra("islocal", false)
                 ? R.string.title_local_wallpaper : R.string.title_wallpaper);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ActivityManager.removeActivity(this);
     }
 }
