@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -38,6 +39,24 @@ public class TestEnv {
     public static void pointAt(int port) {
         metaData().putString("SERVER_URL", "http://localhost:" + port + "/store/");
         metaData().putString("NEWS_SERVER_URL", "http://localhost:" + port + "/news/");
+    }
+
+    /** A private field, made accessible: to reset statics or read a private member. */
+    public static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        field(c, name).set(null, value);
+    }
+
+    /** Singletons outlive a test: the next getInstance() makes a fresh one. */
+    public static void resetSingletons(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            setStatic(c, "sInstance", null);
+        }
     }
 
     /** Hands in KillNotificationsService's binder, as Android would when CoolShowActivity binds it. */

@@ -36,12 +36,13 @@ public class Net {
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public void queryDay(final String date, final NetModelCallBack callBack) {
+        final String base = getBaseUrl();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final List<RspQueryDate> list = new ArrayList<>();
                 try {
-                    JSONArray array = new JSONObject(get("queryDay?date=" + date + "&channel="
+                    JSONArray array = new JSONObject(get(base + "queryDay?date=" + date + "&channel="
                             + URLEncoder.encode(LlibCalendar.mServiceChannel, "UTF-8"))).getJSONArray("list");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject item = array.getJSONObject(i);
@@ -77,11 +78,12 @@ public class Net {
     }
 
     public void getModuleFlag() {
+        final String base = getBaseUrl();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final boolean flag = new JSONObject(get("moduleFlag?channel="
+                    final boolean flag = new JSONObject(get(base + "moduleFlag?channel="
                             + URLEncoder.encode(LlibCalendar.mModuleFlagChannel, "UTF-8"))).getBoolean("flag");
                     mHandler.post(new Runnable() {
                         @Override
@@ -96,11 +98,19 @@ public class Net {
         }).start();
     }
 
-    private static String get(String path) throws Exception {
+    /** Read on the caller's thread, so a request goes where the settings pointed when it was made. */
+    private static String getBaseUrl() {
         Context ctx = LlibCalendar.mContext;
-        String base = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
-                PackageManager.GET_META_DATA).metaData.getString("NEWS_SERVER_URL");
-        HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
+        try {
+            return ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("NEWS_SERVER_URL");
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         try {

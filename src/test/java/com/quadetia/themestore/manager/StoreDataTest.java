@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -58,18 +57,9 @@ public class StoreDataTest {
 
     @Before
     public void setUp() throws Exception {
-        reset(DataPool.class, ThemeManager.class, WallpaperManager.class);
+        TestEnv.resetSingletons(DataPool.class, ThemeManager.class, WallpaperManager.class);
         Properties.WALLPAPERS_PATH = Files.createTempDirectory("wp").toString();
         mServer = TestEnv.startServer();
-    }
-
-    /** The singletons outlive a test: the next getInstance() makes a fresh one. */
-    private static void reset(Class<?>... classes) throws Exception {
-        for (Class<?> c : classes) {
-            Field f = c.getDeclaredField("sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     @After
@@ -132,7 +122,7 @@ public class StoreDataTest {
         // a fresh start: the online entry and the local scan both find the file
         DataPool.getInstance().getWallpaperInfos(1100).clear();
         DataPool.getInstance().getWallpaperInfos(1300).clear();
-        reset(WallpaperManager.class);
+        TestEnv.resetSingletons(WallpaperManager.class);
         wm = WallpaperManager.getInstance();
         wm.loadOnlineWallpaper("", "new", "", -1, "", mCallback);
         next();

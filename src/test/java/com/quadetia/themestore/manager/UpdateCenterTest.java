@@ -2,7 +2,6 @@ package com.quadetia.themestore.manager;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.quadetia.themestore.TestEnv;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,30 +37,17 @@ public class UpdateCenterTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        Field inited = CoolShowActivity.class.getDeclaredField("mIsInited");
-        inited.setAccessible(true);
-        inited.set(null, true);
-        dropUpdateCenter();
-        mServer = StubServer.start(0, new File("stubs/server/data"));
-        pkg().applicationInfo.metaData.putString("SERVER_URL", "http://localhost:" + mServer.getPort() + "/store/");
+        TestEnv.setStatic(CoolShowActivity.class, "mIsInited", true);
+        // Its receiver is registered on this test's Application, which the next test does not share.
+        TestEnv.setStatic(UpdateCenter.class, "mThis", null);
+        mServer = TestEnv.startServer();
         TestEnv.registerKillBinder();
     }
 
     @After
     public void tearDown() throws Exception {
         mServer.stop();
-        dropUpdateCenter();
-    }
-
-    /** Its receiver is registered on this test's Application, which the next test does not share. */
-    static void dropUpdateCenter() throws Exception {
-        Field f = UpdateCenter.class.getDeclaredField("mThis");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private PackageInfo pkg() {
-        return shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName());
+        TestEnv.setStatic(UpdateCenter.class, "mThis", null);
     }
 
     @Test
@@ -102,7 +87,7 @@ public class UpdateCenterTest {
                 calls.add("failure");
             }
         };
-        pkg().versionCode = 2;
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).versionCode = 2;
         UpdateCenter.getInstance().checkUpdate(cb);
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();

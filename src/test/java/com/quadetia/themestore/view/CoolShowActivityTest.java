@@ -1,9 +1,7 @@
 package com.quadetia.themestore.view;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,12 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,13 +50,9 @@ public class CoolShowActivityTest {
     @Before
     public void setUp() throws Exception {
         // The lazy inits run once per process and are not what these tests look at.
-        field(CoolShowActivity.class, "mIsInited").set(null, true);
-        for (Class<?> c : new Class<?>[] {OnlineFragment.class, OnlineFragment2.class, LocalFragment.class,
-                DataPool.class}) {
-            field(c, "sInstance").set(null, null);
-        }
+        TestEnv.setStatic(CoolShowActivity.class, "mIsInited", true);
+        TestEnv.resetSingletons(OnlineFragment.class, OnlineFragment2.class, LocalFragment.class, DataPool.class);
         mServer = TestEnv.startServer();
-        meta().putString("SERVER_URL", "http://localhost:" + mServer.getPort() + "/store/");
         TestEnv.registerKillBinder();
     }
 
@@ -73,23 +65,10 @@ public class CoolShowActivityTest {
         mServer.stop();
     }
 
-    private static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     private CoolShowActivity start() {
         ActivityController<CoolShowActivity> c = Robolectric.buildActivity(CoolShowActivity.class).setup();
         mStarted.add(c);
         return c.get();
-    }
-
-    /** The stored meta-data: getApplicationInfo hands out a copy on every call. */
-    private static Bundle meta() {
-        Application app = RuntimeEnvironment.getApplication();
-        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData;
     }
 
     private static void advance(long ms) {
@@ -132,7 +111,7 @@ public class CoolShowActivityTest {
 
     @Test
     public void permissionPromptAcceptRunsInitAndQuitCloses() {
-        meta().putBoolean("SHOW_PERMISSION_DIALOG", true);
+        TestEnv.metaData().putBoolean("SHOW_PERMISSION_DIALOG", true);
         CoolShowActivity a = start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
@@ -192,8 +171,8 @@ public class CoolShowActivityTest {
 
     @Test
     public void wallpaperEditionAndDingkaiChannel() throws Exception {
-        meta().putBoolean("WALLPAPER_EDITION", true);
-        meta().putString("CHANNEL", "dingkai");
+        TestEnv.metaData().putBoolean("WALLPAPER_EDITION", true);
+        TestEnv.metaData().putString("CHANNEL", "dingkai");
         CoolShowActivity a = startWithPager();
         assertTrue(page(a) instanceof OnlineFragment2);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.search).getVisibility());
@@ -201,7 +180,7 @@ public class CoolShowActivityTest {
 
     @Test
     public void offlineEditionShowsLocalPage() throws Exception {
-        meta().putBoolean("ONLINE_EDITION", false);
+        TestEnv.metaData().putBoolean("ONLINE_EDITION", false);
         CoolShowActivity a = startWithPager();
         assertTrue(page(a) instanceof LocalFragment);
         assertEquals(View.GONE, a.findViewById(R.id.ts_main_tab_online).getVisibility());

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -47,10 +46,8 @@ public class OnlineFragment2Test {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[] {OnlineFragment2.class, DataPool.class, WallpaperManager.class,
-                BaseManager.class, BusinessManager.class}) {
-            field(c, "sInstance").set(null, null);
-        }
+        TestEnv.resetSingletons(OnlineFragment2.class, DataPool.class, WallpaperManager.class, BaseManager.class,
+                BusinessManager.class);
         LlibCalendar.mModuleFlag = false;
         mServer = TestEnv.startServer();
     }
@@ -59,12 +56,6 @@ public class OnlineFragment2Test {
     public void tearDown() {
         LlibCalendar.mModuleFlag = false;
         mServer.stop();
-    }
-
-    private static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     private void show() {
@@ -131,7 +122,7 @@ public class OnlineFragment2Test {
         waitForWallpapers();
         ArrayList<WallpaperInfo> w = DataPool.getInstance().getWallpaperInfos(1300);
         MainListItemView second = (MainListItemView) row(5);
-        assertFalse((Boolean) field(MainListItemView.class, "mNeedShowTitle").get(second));
+        assertFalse((Boolean) TestEnv.field(MainListItemView.class, "mNeedShowTitle").get(second));
 
         // row 5 holds w[2], w[3]; tap its right half
         long t = SystemClock.uptimeMillis();

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,23 +50,15 @@ public class OnlineFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[] {OnlineFragment.class, DataPool.class, ThemeManager.class,
-                BaseManager.class, BusinessManager.class}) {
-            field(c, "sInstance").set(null, null);
-        }
-        field(OnlineFragment.class, "isFirst").set(null, true);
+        TestEnv.resetSingletons(OnlineFragment.class, DataPool.class, ThemeManager.class, BaseManager.class,
+                BusinessManager.class);
+        TestEnv.setStatic(OnlineFragment.class, "isFirst", true);
         mServer = TestEnv.startServer();
     }
 
     @After
     public void tearDown() {
         mServer.stop();
-    }
-
-    private static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     private void show() {
@@ -163,7 +154,7 @@ public class OnlineFragmentTest {
         assertEquals("b01", i.getStringExtra("code"));
 
         ListTopBannerView.BannerClickListener l = (ListTopBannerView.BannerClickListener)
-                field(OnlineFragment.class, "mBannerClickListener").get(mFragment);
+                TestEnv.field(OnlineFragment.class, "mBannerClickListener").get(mFragment);
         l.onBannerClicked(banner("b04"));
         i = next();
         assertEquals(H5Activity.class.getName(), i.getComponent().getClassName());
@@ -204,7 +195,7 @@ public class OnlineFragmentTest {
         assertTrue(((MainListItemView) a.getView(10, null, list)).checkUrl("c15"));
         assertTrue(((MainListItemView) a.getView(11, null, list)).checkUrl("c18"));
 
-        List<Banner> singles = (List<Banner>) field(OnlineFragment.class, "singleBannerList").get(mFragment);
+        List<Banner> singles = (List<Banner>) TestEnv.field(OnlineFragment.class, "singleBannerList").get(mFragment);
         singles.add(new Banner());
         assertEquals(13, a.getCount());
         assertEquals(4, a.getItemViewType(10));

@@ -1,6 +1,5 @@
 package com.quadetia.themestore.conn.behavior;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.quadetia.themestore.TestEnv;
@@ -15,10 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -36,25 +32,16 @@ public class BehaviorUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        Field log = BehaviorLogManager.class.getDeclaredField("mThis");
-        log.setAccessible(true);
-        log.set(null, null);
-        Field inited = CoolShowActivity.class.getDeclaredField("mIsInited");
-        inited.setAccessible(true);
-        inited.set(null, false);
-        mServer = StubServer.start(0, new File("stubs/server/data"));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("SERVER_URL", "http://localhost:" + mServer.getPort() + "/store/");
+        TestEnv.setStatic(BehaviorLogManager.class, "mThis", null);
+        TestEnv.setStatic(CoolShowActivity.class, "mIsInited", false);
+        mServer = TestEnv.startServer();
         TestEnv.registerKillBinder();
     }
 
     @After
     public void tearDown() throws Exception {
         mServer.stop();
-        Field update = UpdateCenter.class.getDeclaredField("mThis");
-        update.setAccessible(true);
-        update.set(null, null);
+        TestEnv.setStatic(UpdateCenter.class, "mThis", null);
     }
 
     @Test

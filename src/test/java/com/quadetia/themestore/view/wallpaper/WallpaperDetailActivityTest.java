@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -54,11 +53,7 @@ public class WallpaperDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[] {DataPool.class, BitmapUtil.class}) {
-            Field f = c.getDeclaredField("sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestEnv.resetSingletons(DataPool.class, BitmapUtil.class);
         mApp = RuntimeEnvironment.getApplication();
         mDir = new File(mApp.getFilesDir(), "wallpapers");
         mDir.mkdirs();
@@ -187,8 +182,7 @@ public class WallpaperDetailActivityTest {
     public void sharpChannelConfirmsWithSharpDialog() throws Exception {
         add(1300, "s", null, true);
         WallpaperDetailActivity activity = open("s", "new");
-        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName())
-                .applicationInfo.metaData.putString("CHANNEL", "sharp_taiwan");
+        TestEnv.metaData().putString("CHANNEL", "sharp_taiwan");
         View v = activity.getWindow().getDecorView();
 
         v.findViewById(R.id.wp_btn_del).performClick();
