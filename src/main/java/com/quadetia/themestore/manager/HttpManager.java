@@ -99,6 +99,7 @@ public class HttpManager {
 
     /** Saves the answer to dest; onSuccess gets the file's path. */
     public void download(final String url, final File dest, final HttpCallback cb) {
+        final File tmp = new File(dest.getPath() + ".tmp");
         execute(new Runnable() {
             @Override
             public void run() {
@@ -112,16 +113,20 @@ public class HttpManager {
                     }
                     dest.getParentFile().mkdirs();
                     InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(dest);
+                    OutputStream out = new FileOutputStream(tmp);
                     try {
                         copy(in, out);
                     } finally {
                         in.close();
                         out.close();
                     }
+                    // Renamed only when complete, so a broken download never stands as the file.
+                    if (!tmp.renameTo(dest)) {
+                        throw new IOException("cannot write " + dest);
+                    }
                     succeed(cb, dest.getAbsolutePath());
                 } catch (Exception e) {
-                    dest.delete();
+                    tmp.delete();
                     fail(cb, e, 0, null);
                 } finally {
                     if (conn != null) {

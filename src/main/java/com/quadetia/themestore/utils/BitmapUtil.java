@@ -6,20 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import com.quadetia.themestore.manager.HttpManager;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * Loads images by url: a memory cache, the disk cache of ImageFileCache and background downloads.
+ * Loads images by url: a memory cache, the disk cache of ImageFileCache and HttpManager's downloads.
  * The caches and the pending callbacks are only touched on the main looper.
  */
 public class BitmapUtil {
@@ -30,7 +25,6 @@ public class BitmapUtil {
     /** The callbacks waiting for each url that is being loaded. */
     private final HashMap<String, ArrayList<AsynTaskManager.ImageLoadCallBack>> mPending =
             new HashMap<String, ArrayList<AsynTaskManager.ImageLoadCallBack>>();
-    private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private BitmapUtil() {
@@ -103,19 +97,27 @@ public class BitmapUtil {
         cbs = new ArrayList<AsynTaskManager.ImageLoadCallBack>();
         cbs.add(cb);
         mPending.put(url, cbs);
-        mExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                final File src = file != null ? file : ImageFileCache.getCacheFile(url);
-                final String reason = file != null || src.exists() ? null : download(url, src);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onLoaded(url, src, reason);
-                    }
-                });
-            }
-        });
+        final File src = file != null ? file : ImageFileCache.getCacheFile(url);
+        if (file != null || src.exists()) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onLoaded(url, src, null);
+                }
+            });
+        } else {
+            HttpManager.getInstance().download(url, src, new HttpManager.HttpCallback() {
+                @Override
+                public void onSuccess(String content) {
+                    onLoaded(url, src, null);
+                }
+
+                @Override
+                public void onFailure(Throwable t, int statusCode, String content) {
+                    onLoaded(url, src, String.valueOf(t));
+                }
+            });
+        }
         return null;
     }
 
@@ -146,38 +148,6 @@ public class BitmapUtil {
         LogEx.e(TAG, "load " + url + " failed: " + reason);
         for (AsynTaskManager.ImageLoadCallBack cb : wanted) {
             cb.onImageLoadFailed(url, reason);
-        }
-    }
-
-    /** Downloads url into dest; returns null on success, else why it failed. */
-    private static String download(String url, File dest) {
-        File tmp = new File(dest.getPath() + ".tmp" + Thread.currentThread().getId());
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(20000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return "HTTP " + conn.getResponseCode();
-            }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(tmp);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            out.close();
-            in.close();
-            // Renamed only when complete, so a broken download never looks cached.
-            return tmp.renameTo(dest) ? null : "cannot write " + dest;
-        } catch (Exception e) {
-            tmp.delete();
-            return e.toString();
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }
