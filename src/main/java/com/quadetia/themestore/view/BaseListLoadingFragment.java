@@ -13,7 +13,8 @@ import com.quadetia.themestore.R;
 import com.quadetia.themestore.view.widget.WaitingView;
 
 /**
- * Base of the home lists: a ListView under a WaitingView, with the subclass's footer and paging.
+ * Base of the home lists: a ListView under a WaitingView, with paging and, once there is no more,
+ * the subclass's footer.
  * getMoreForList is asked when the list shows its last row, one request at a time, until the
  * subclass reports the result through onGetMoreCompleted, onGetMoreFailed or onNoMore.
  */
@@ -38,11 +39,6 @@ public abstract class BaseListLoadingFragment extends Fragment {
         mListView = (ListView) v.findViewById(R.id.list);
         mGettingMore = false;
         mNoMore = false;
-
-        View footer = getRecommedFooterView();
-        if (footer != null) {
-            mListView.addFooterView(footer, null, false);
-        }
         mListView.setAdapter(getListAdapter());
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -121,9 +117,14 @@ public abstract class BaseListLoadingFragment extends Fragment {
         mGettingMore = false;
     }
 
+    /** The list is whole: the subclass's footer goes under its last row. */
     public void onNoMore() {
         mNoMore = true;
         mGettingMore = false;
+        View footer = getRecommedFooterView();
+        if (footer != null && mListView.getFooterViewsCount() == 0) {
+            mListView.addFooterView(footer, null, false);
+        }
     }
 
     private void setWaitViewShown(boolean shown) {

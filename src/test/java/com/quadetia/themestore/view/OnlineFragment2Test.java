@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.quadetia.themestore.R;
@@ -110,8 +109,7 @@ public class OnlineFragment2Test {
         assertNull(find(row(0), "资讯"));
 
         LlibCalendar.mModuleFlag = true;
-        ((BaseAdapter) ((HeaderViewListAdapter) mFragment.mListView.getAdapter())
-                .getWrappedAdapter()).notifyDataSetChanged();
+        ((BaseAdapter) mFragment.mListView.getAdapter()).notifyDataSetChanged();
         find(row(0), "资讯").performClick();
         assertEquals(CalendarAC.class.getName(), next().getComponent().getClassName());
     }

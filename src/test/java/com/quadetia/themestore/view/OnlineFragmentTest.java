@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,7 +90,8 @@ public class OnlineFragmentTest {
     }
 
     private BaseAdapter adapter() {
-        return (BaseAdapter) ((HeaderViewListAdapter) mFragment.mListView.getAdapter()).getWrappedAdapter();
+        ListAdapter a = mFragment.mListView.getAdapter();
+        return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
     }
 
     private Banner banner(String id) {
@@ -130,10 +132,15 @@ public class OnlineFragmentTest {
         row(1).findViewsWithText(found, "主题", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
 
-        // the last theme row: the footer under it cannot be selected
-        mFragment.mListView.setSelection(mFragment.mListView.getCount() - 2);
-        row(0);
-        waitForThemes(24);
+        // reaching the last row asks for the next page, until the server has no more
+        for (int n : new int[] {24, 36, 40}) {
+            mFragment.mListView.setSelection(mFragment.mListView.getCount() - 1);
+            row(0);
+            waitForThemes(n);
+        }
+        // then the recommendations stand under the last row, two to a row
+        assertEquals(1, mFragment.mListView.getFooterViewsCount());
+        assertEquals(2, ((ViewGroup) mFragment.getRecommedFooterView().findViewById(R.id.container)).getChildCount());
     }
 
     @Test
