@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.widget.TextView;
 
+import com.quadetia.themestore.R;
 import com.quadetia.themestore.TestEnv;
 import com.quadetia.themestore.data.NotificationInfo;
 import com.quadetia.themestore.database.SharedPreferencesCenter;
@@ -15,8 +17,13 @@ import com.quadetia.themestore.view.theme.ThemeDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,6 +86,25 @@ public class ReceiverCenterTest {
         opened = tap(detail);
         assertEquals(ThemeDetailActivity.class.getName(), target(opened));
         assertEquals("t03", opened.getStringExtra("uid"));
+    }
+
+    @Test
+    public void aThemeOpenedFromANoticeIsFetchedByItsUid() throws Exception {
+        StubServer server = TestEnv.startServer();
+        try {
+            NotificationInfo detail = notice(3);
+            detail.event_data.mode = "detail";
+            final ThemeDetailActivity screen = Robolectric.buildActivity(ThemeDetailActivity.class, tap(detail))
+                    .setup().get();
+            TestEnv.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ((TextView) screen.findViewById(R.id.title_text)).length() > 0;
+                }
+            });
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

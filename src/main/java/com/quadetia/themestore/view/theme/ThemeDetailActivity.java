@@ -13,12 +13,17 @@ import com.quadetia.themestore.data.DataPool;
 import com.quadetia.themestore.data.ThemeInfo;
 import com.quadetia.themestore.manager.ActivityManager;
 import com.quadetia.themestore.manager.AdsManager;
+import com.quadetia.themestore.manager.HttpManager;
 import com.quadetia.themestore.utils.AsynTaskManager;
 import com.quadetia.themestore.utils.BitmapUtil;
 import com.quadetia.themestore.utils.Utils;
 import com.quadetia.themestore.view.NewSingleBannerView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The theme named by the "uid" extra, from the online or the local list, with the detail-page ad.
@@ -42,14 +47,28 @@ public class ThemeDetailActivity extends Activity {
             mInfo = findTheme(uid, 100);
         }
         if (mInfo != null) {
-            ((TextView) findViewById(R.id.title_text)).setText(mInfo.title);
-            if (mInfo.price > 0) {
-                ((TextView) findViewById(R.id.detail_price)).setText(Utils.centToYuan(mInfo.price));
-            }
-            Bitmap bmp = BitmapUtil.getInstance().getBitmapAsync(mInfo.cover_url, mImageCallback);
-            if (bmp != null) {
-                mCover.setImageBitmap(bmp);
-            }
+            showTheme();
+        } else {
+            // Opened from a notice before any list was loaded: the server names the theme.
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("uid", uid);
+            HttpManager.getInstance().get("theme", params, new HttpManager.HttpCallback() {
+                @Override
+                public void onSuccess(String content) {
+                    try {
+                        mInfo = ThemeInfo.fromJson(new JSONObject(content));
+                    } catch (JSONException e) {
+                        return;
+                    }
+                    if (!isFinishing()) {
+                        showTheme();
+                    }
+                }
+
+                @Override
+                public void onFailure(Throwable t, int statusCode, String content) {
+                }
+            });
         }
 
         AdsManager.getInstance().loadDetailSingleAd(this, new Runnable() {
@@ -62,6 +81,17 @@ public class ThemeDetailActivity extends Activity {
                 }
             }
         });
+    }
+
+    private void showTheme() {
+        ((TextView) findViewById(R.id.title_text)).setText(mInfo.title);
+        if (mInfo.price > 0) {
+            ((TextView) findViewById(R.id.detail_price)).setText(Utils.centToYuan(mInfo.price));
+        }
+        Bitmap bmp = BitmapUtil.getInstance().getBitmapAsync(mInfo.cover_url, mImageCallback);
+        if (bmp != null) {
+            mCover.setImageBitmap(bmp);
+        }
     }
 
     private ThemeInfo findTheme(String uid, int type) {
