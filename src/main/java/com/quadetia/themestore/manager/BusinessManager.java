@@ -102,7 +102,7 @@ public class BusinessManager extends BaseManager {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.h1_notice_channel), NotificationManager.IMPORTANCE_DEFAULT));
+                    context.getString(R.string.notice_channel), NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, CHANNEL_ID);
         } else {
             builder = new Notification.Builder(context);

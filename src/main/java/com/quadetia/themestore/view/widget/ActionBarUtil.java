@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.quadetia.themestore.R;
 import com.quadetia.themestore.database.SharedPreferencesCenter;
+import com.quadetia.themestore.utils.Utils;
 
 public class ActionBarUtil {
 
@@ -19,6 +21,8 @@ public class ActionBarUtil {
             String checkboxText, CompoundButton.OnCheckedChangeListener checkListener, final Runnable onAccept) {
         CheckBox checkBox = new CheckBox(activity);
         checkBox.setText(checkboxText);
+        int padding = Utils.dp2px(activity, 20);
+        checkBox.setPadding(padding, 0, padding, 0);
         checkBox.setOnCheckedChangeListener(checkListener);
         new AlertDialog.Builder(activity)
                 .setTitle(title)
@@ -47,8 +51,8 @@ public class ActionBarUtil {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(content)
-                .setPositiveButton(android.R.string.ok, l)
-                .setNegativeButton(android.R.string.cancel, l)
+                .setPositiveButton(R.string.ok, l)
+                .setNegativeButton(R.string.cancel, l)
                 .create();
     }
 }
