@@ -52,16 +52,18 @@ public class DataPool {
         return getList(type);
     }
 
+    /** Null until the type's list is first filled: the home list's top row reads that as not loaded. */
+    @SuppressWarnings("unchecked")
     public ArrayList<Banner> getBanners(int type) {
-        return getList(type);
+        return mLists.get(type);
     }
 
     public void addBanner(int type, Banner banner) {
-        getBanners(type).add(banner);
+        getList(type).add(banner);
     }
 
     public void clearBanners(int type) {
-        getBanners(type).clear();
+        getList(type).clear();
     }
 
     public ArrayList<ResourceModel> getModels() {

@@ -20,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /** Banners (list 3000), albums (list 3200) and the server's notices. */
@@ -60,10 +59,9 @@ public class BusinessManager extends BaseManager {
             @Override
             int onJson(JSONObject o) throws JSONException {
                 JSONArray list = o.getJSONArray("list");
-                ArrayList<Banner> banners = DataPool.getInstance().getBanners(type);
-                banners.clear();
+                DataPool.getInstance().clearBanners(type);
                 for (int i = 0; i < list.length(); i++) {
-                    banners.add(Banner.fromJson(list.getJSONObject(i)));
+                    DataPool.getInstance().addBanner(type, Banner.fromJson(list.getJSONObject(i)));
                 }
                 return list.length();
             }

@@ -114,7 +114,7 @@ public class OnlineFragmentTest {
         TestEnv.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !DataPool.getInstance().getModels().isEmpty()
-                        && !DataPool.getInstance().getBanners(3000).isEmpty();
+                        && DataPool.getInstance().getBanners(3000) != null;
             }
         });
         Class<?>[] rows = {ListTopBannerView.class, ListShortcutView.class, ListCenterBannerView.class,
@@ -149,7 +149,7 @@ public class OnlineFragmentTest {
         waitForThemes(12);
         TestEnv.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !DataPool.getInstance().getBanners(3000).isEmpty();
+                return DataPool.getInstance().getBanners(3000) != null;
             }
         });
         // the carousel shows its first banner: b01, a plain one, opens search results
@@ -170,9 +170,12 @@ public class OnlineFragmentTest {
         i = next();
         assertEquals(ThemeDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("t05", i.getStringExtra("uid"));
-        Banner ad = new Banner();
-        ad.bannerType = 123;
-        l.onBannerClicked(ad);
+        // the carousel's pages: the top banners, then the bundled ad entry, which opens a VIEW intent
+        List<Banner> pages = (List<Banner>) TestEnv.field(ListTopBannerView.class, "mBanners").get(row(0));
+        assertEquals(5, pages.size());
+        assertEquals(123, pages.get(4).bannerType);
+        TestEnv.field(ListTopBannerView.class, "mCurrent").set(row(0), 4);
+        row(0).performClick();
         assertEquals(Intent.ACTION_VIEW, next().getAction());
 
         View themeRow = row(5);
