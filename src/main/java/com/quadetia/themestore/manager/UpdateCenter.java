@@ -30,6 +30,7 @@ public class UpdateCenter {
     private static UpdateCenter mThis = null;
     private BroadcastReceiver mDownloadApkReceiver = null;
     private boolean mDownloading = false;
+    private boolean mInstallWhenDone = false;
 
     public interface UpdateCallback {
         void onSuccess(AppInfo appInfo);
@@ -51,7 +52,7 @@ public class UpdateCenter {
         return mThis;
     }
 
-    /** Downloads a newer version without asking; the installer opens when it is done. */
+    /** Downloads a newer version without asking and opens nothing: the main screen's check installs it. */
     public static void checkSelfUpgradeSilent(Context context, Handler handler) {
         if (!Utils.isNetworkConnected(context)) {
             return;
@@ -62,7 +63,7 @@ public class UpdateCenter {
                 getInstance().checkUpdate(new UpdateCallback() {
                     @Override
                     public void onSuccess(AppInfo appInfo) {
-                        getInstance().downloadUpdateApk(appInfo);
+                        getInstance().download(appInfo, false);
                     }
 
                     @Override
@@ -124,10 +125,16 @@ public class UpdateCenter {
 
     /**
      * Downloads the apk into the app's own folder, then tells the registered receiver, or opens
-     * the installer itself when none is registered. A second call while one runs is dropped, as
-     * the silent check and the main screen's check may both find the same update.
+     * the installer itself when none is registered. A call while the silent check's download runs
+     * waits for that one and installs it.
      */
     public void downloadUpdateApk(AppInfo appInfo) {
+        download(appInfo, true);
+    }
+
+    /** A second download while one runs is dropped; install says the one running opens the installer. */
+    private void download(AppInfo appInfo, boolean install) {
+        mInstallWhenDone |= install;
         if (mDownloading) {
             return;
         }
@@ -142,6 +149,10 @@ public class UpdateCenter {
             @Override
             public void onSuccess(String content) {
                 mDownloading = false;
+                if (!mInstallWhenDone) {
+                    return;
+                }
+                mInstallWhenDone = false;
                 if (mDownloadApkReceiver != null) {
                     Intent intent = new Intent(ACTION_DOWNLOAD_APK_COMPLETE);
                     intent.setPackage(context.getPackageName());
@@ -155,6 +166,7 @@ public class UpdateCenter {
             @Override
             public void onFailure(Throwable t, int statusCode, String content) {
                 mDownloading = false;
+                mInstallWhenDone = false;
                 LogEx.e("UpdateCenter", "apk download failed: " + statusCode);
             }
         });

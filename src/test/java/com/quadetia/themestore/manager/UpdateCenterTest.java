@@ -3,9 +3,11 @@ package com.quadetia.themestore.manager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.quadetia.themestore.TestEnv;
 import com.quadetia.themestore.data.AppInfo;
+import com.quadetia.themestore.database.SharedPreferencesCenter;
 import com.zenlalio.android.coolshow.app.CoolShowActivity;
 
 import org.junit.After;
@@ -25,10 +27,11 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main screen, the update check: a newer version is downloaded and installed, none else. */
+/** Main screen, the update check: a newer version is downloaded and installed once, none else. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCenterTest {
     private Application mApp;
@@ -37,7 +40,7 @@ public class UpdateCenterTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        TestEnv.setStatic(CoolShowActivity.class, "mIsInited", true);
+        TestEnv.setStatic(CoolShowActivity.class, "mIsInited", false);
         // Its receiver is registered on this test's Application, which the next test does not share.
         TestEnv.setStatic(UpdateCenter.class, "mThis", null);
         mServer = TestEnv.startServer();
@@ -51,26 +54,38 @@ public class UpdateCenterTest {
     }
 
     @Test
-    public void newerVersionIsDownloadedAndInstallerOpensAfterWelcome() throws Exception {
-        Robolectric.buildActivity(CoolShowActivity.class).setup();
-        final Intent[] installer = new Intent[1];
-        TestEnv.waitFor(new Callable<Boolean>() {
+    public void newerVersionOpensOneInstallerAfterWelcome() throws Exception {
+        // the prompt was accepted once, so the start's broadcast runs the silent check too
+        SharedPreferencesCenter.getInstance().getSharedPreferences().edit().putBoolean("prompt", true).commit();
+        CoolShowActivity activity = Robolectric.buildActivity(CoolShowActivity.class).setup().get();
+        final View welcome = (View) TestEnv.field(CoolShowActivity.class, "mWelcomeView").get(activity);
+        final List<Intent> installers = new ArrayList<Intent>();
+        Callable<Boolean> collect = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 Intent next;
                 while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
                     if (Intent.ACTION_VIEW.equals(next.getAction())) {
-                        installer[0] = next;
+                        // the silent check at start installs nothing: the installer comes after the welcome
+                        assertNull(welcome.getParent());
+                        installers.add(next);
                     }
                 }
-                return installer[0] != null;
+                return !installers.isEmpty();
             }
-        });
-        assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        File apk = new File(installer[0].getData().getPath());
+        };
+        TestEnv.waitFor(collect);
+        for (int i = 0; i < 20; i++) {
+            collect.call();
+            Thread.sleep(20);
+        }
+        assertEquals(1, installers.size());
+        Intent installer = installers.get(0);
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        File apk = new File(installer.getData().getPath());
         assertEquals(new File("stubs/server/data/files/update.apk").length(), apk.length());
-        assertTrue((installer[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((installer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
