@@ -83,7 +83,7 @@ public class ReceiverCenter extends BroadcastReceiver {
                         boolean hasInstall = false;
                         if (installedPackages != null && installedPackages.size() > 0) {
                             for (PackageInfo p : installedPackages) {
-                                if (p.packageName.contains(info.event_data.packagename)) {
+                                if (p.packageName.equals(info.event_data.packagename)) {
                                     if (p.versionCode >= info.event_data.versionCode) {
                                         hasInstall = true;
                                     }
@@ -118,8 +118,11 @@ public class ReceiverCenter extends BroadcastReceiver {
                         }
                     }
 
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    // An app with no launcher screen gives no intent: nothing opens.
+                    if (intent1 != null) {
+                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent1);
+                    }
                 }
             }
         }

@@ -396,9 +396,9 @@ public class MainListItemView extends View {
     				
 					float originalPriceTextWidth = 0;
     				if(mInfo.original_price > 0){
-    					// setFlags replaces every flag, including the anti-alias flag set in the
-    					// constructor. The same applies to setFlags(0) below.
-    					mPricePaint.setFlags(mPricePaint.STRIKE_THRU_TEXT_FLAG);
+    					// setFlags replaces every flag, so the anti-alias flag set in the
+    					// constructor is given again here and in the setFlags below.
+    					mPricePaint.setFlags(mPricePaint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
     					mPricePaint.setColor(getResources().getColor(R.color.text_sub_title));
     					String originalPriceString = currencySign + Utils.centToYuan(mInfo.original_price);
     					canvas.drawText(originalPriceString, x, y, mPricePaint);
@@ -409,7 +409,7 @@ public class MainListItemView extends View {
         				x += originalPriceTextWidth  + 5;
 					}
     				
-					mPricePaint.setFlags(0);
+					mPricePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
     				if(mInfo.isCharge && !"\u5e7f\u544a".equals(mInfo.waresname)){
     					canvas.drawText(currencySign + Utils.centToYuan(mInfo.price), x, y, mPricePaint);
     				}else{

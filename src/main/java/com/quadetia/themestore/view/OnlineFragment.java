@@ -1,5 +1,6 @@
 package com.quadetia.themestore.view;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -103,14 +104,15 @@ public class OnlineFragment extends BaseListLoadingFragment {
     }
 
     public ViewGroup getRecommedFooterView() {
-        // Built once and cached, so banners added to footerRecommedList after the first call are
-        // not shown unless mRecommedView is cleared. The image callbacks call this too, so an
-        // image result can be what first builds the footer.
+        // Inflated once and cached. The image callbacks call this too, so an image result can be
+        // what first builds the footer: its rows are added once footerRecommedList has banners.
         if (mRecommedView == null) {
             mRecommedView = (ViewGroup) mInflator.inflate(
                     R.layout.ts_onlinefragment_recommed_footerview, null);
-            ViewGroup containerview = (LinearLayout)mRecommedView
-                    .findViewById(R.id.container);
+        }
+        ViewGroup containerview = (LinearLayout)mRecommedView
+                .findViewById(R.id.container);
+        if (containerview.getChildCount() == 0) {
             // One footer row per pair of banners. With 5 banners there are 3 rows: rows 0 and 1
             // hold banners 0 to 3, and row 2 holds only banner 4 on the left. With 4 banners there
             // are 2 full rows, and an empty list gives no rows.
@@ -161,6 +163,10 @@ public class OnlineFragment extends BaseListLoadingFragment {
 
                         ArrayList<Banner> banners = DataPool.getInstance()
                                 .getBanners(3000);
+                        // Each success refills these lists, the ad included.
+                        singleBannerList.clear();
+                        footerRecommedList.clear();
+                        smallBanners.clear();
                         // The ad result is wrapped in a type-1234 banner and appended to
                         // singleBannerList. It takes the next single-banner row after those
                         // already present when it arrives.
@@ -169,17 +175,23 @@ public class OnlineFragment extends BaseListLoadingFragment {
 
                                     @Override
                                     public void onSuccess(Banner banner) {
-                                        Banner b = new Banner();
+                                        final Banner b = new Banner();
                                         b.bannerType = 1234;
                                         b.adsAd = banner.adsAd;
-                                        singleBannerList.add(b);
                                         // The ad callback is not assumed to arrive on the main
-                                        // thread, so the adapter refresh is posted there.
-                                        getActivity().runOnUiThread(
+                                        // thread, so the list change and the adapter refresh are
+                                        // posted there. An ad after the fragment has left its
+                                        // activity is dropped.
+                                        Activity activity = getActivity();
+                                        if (activity == null) {
+                                            return;
+                                        }
+                                        activity.runOnUiThread(
                                                 new Runnable() {
 
                                                     @Override
                                                     public void run() {
+                                                        singleBannerList.add(b);
                                                         mAdapter.notifyDataSetChanged();
                                                     }
                                                 });
@@ -194,8 +206,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
 
                             // Banners are sorted by (bannerType, place): (0,1) go to the
                             // single-banner rows, (1,2) to the footer and (1,0) to the center
-                            // banner. Each success appends to these lists; nothing here clears
-                            // them.
+                            // banner.
                             for (int i = 0; i < banners.size(); i++) {
                                 Banner b = banners.get(i);
                                 if (b.bannerType == 0 && b.place == 1) {
@@ -967,7 +978,9 @@ public class OnlineFragment extends BaseListLoadingFragment {
             modelTuijian.weight = "5";
 
             if(LlibCalendar.mModuleFlag){
-                // the news shortcut is shown only when the calendar module is enabled
+                // the news shortcut is shown only when the calendar module is enabled; it joins a
+                // copy, so the data pool's models stay as loaded
+                mModels = new ArrayList<ResourceModel>(mModels);
                 mModels.add(modelTuijian);
             }
 
@@ -1188,12 +1201,14 @@ public class OnlineFragment extends BaseListLoadingFragment {
                     break;
                 }
                 ThemeInfo info = themedata.get(fstindex);
-                // Entries whose waresname equals this marker are not drawn into their slot, but
-                // they are still counted and logged.
+                // Entries whose waresname equals this marker take their slot without a cover
+                // image, so a tap opens the ad. They are still counted and logged.
                 if(!info.waresname.equals("广告")){
                     Bitmap bmp = BitmapUtil.getInstance().getBitmapAsync(
                             info.cover_url, mImageCallback);
                     view.updateItem(i, info, bmp);
+                } else {
+                    view.updateItem(i, info, null);
                 }
                 // Logging failures are ignored so one entry cannot stop the rest of the row from
                 // binding.

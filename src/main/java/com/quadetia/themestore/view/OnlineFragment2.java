@@ -160,6 +160,10 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
                     if (getSingleBannerList != null && getSingleBannerList.size() == 0) {
 
                     }
+                    // Each success refills these lists.
+                    getSingleBannerList.clear();
+                    footerRecommedList.clear();
+                    smallBanners.clear();
 
                     if (banners != null && banners.size() > 0) {
                         for (int i = 0; i < banners.size(); i++) {
@@ -396,12 +400,13 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
     }
 
     public ViewGroup getRecommedFooterView() {
-        // The footer is built once, from the recommendations known at that moment. Recommendations
-        // added later are not shown unless mRecommedView is reset.
+        // The footer is inflated once. Its rows are added once there are recommendations.
         if (mRecommedView == null) {
             mRecommedView = (ViewGroup) mInflator.inflate(
                     R.layout.ts_onlinefragment_recommed_footerview, null);
-            ViewGroup containerview = (LinearLayout) mRecommedView.findViewById(R.id.container);
+        }
+        ViewGroup containerview = (LinearLayout) mRecommedView.findViewById(R.id.container);
+        if (containerview.getChildCount() == 0) {
             // Recommendations are laid out two per row, and a last odd item sits alone on the
             // left. For example, 5 items give 3 rows: 0-1, 2-3, then 4 alone. An empty list adds
             // no rows.
@@ -764,16 +769,16 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
         modelDongwu.weight = "1";
         ResourceModel modelFengjing = new ResourceModel();
         modelFengjing.type = "fengjing";
-        modelDongwu.weight = "2";
+        modelFengjing.weight = "2";
         ResourceModel modelMeinv = new ResourceModel();
         modelMeinv.type = "meinv";
-        modelDongwu.weight = "3";
+        modelMeinv.weight = "3";
         ResourceModel modelMeishi = new ResourceModel();
         modelMeishi.type = "meishi";
-        modelDongwu.weight = "4";
+        modelMeishi.weight = "4";
         ResourceModel modelTuijian = new ResourceModel();
         modelTuijian.type = "tuijian";
-        modelDongwu.weight = "5";
+        modelTuijian.weight = "5";
 
         mModels.add(modelDongwu);
         mModels.add(modelFengjing);
@@ -1062,12 +1067,14 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
             for (; i < 3 && (fstindex) < count; i++, fstindex++) {
                 ThemeInfo info = themedata.get(fstindex);
 
-                // Items whose waresname is "广告" are not drawn into their slot, but they are still
-                // written to the behavior log below.
+                // Items whose waresname is "广告" take their slot without a cover image, so a tap
+                // opens the ad. They are still written to the behavior log below.
                 if (!info.waresname.equals("广告")) {
                     Bitmap bmp = BitmapUtil.getInstance().getBitmapAsync(info.cover_url,
                             mImageCallback);
                     view.updateItem(i, info, bmp);
+                } else {
+                    view.updateItem(i, info, null);
                 }
 
                 // 存入行为日志

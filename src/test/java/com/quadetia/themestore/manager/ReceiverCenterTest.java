@@ -122,6 +122,9 @@ public class ReceiverCenterTest {
         older.versionCode = 5;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(older);
         assertEquals("com.example.other.OPEN", tap(app).getAction());
+        // no action given and the app has no launcher screen: nothing opens
+        app.event_data.intent = "";
+        assertNull(tap(app));
     }
 
     @Test

@@ -21,8 +21,10 @@ import com.quadetia.themestore.data.DataPool;
 import com.quadetia.themestore.data.ThemeInfo;
 import com.quadetia.themestore.manager.BaseManager;
 import com.quadetia.themestore.manager.BusinessManager;
+import com.quadetia.themestore.manager.ManagerCallback;
 import com.quadetia.themestore.manager.ThemeManager;
 import com.quadetia.themestore.view.theme.ThemeDetailActivity;
+import com.zz.calendar.LlibCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +62,7 @@ public class OnlineFragmentTest {
 
     @After
     public void tearDown() {
+        LlibCalendar.mModuleFlag = false;
         mServer.stop();
     }
 
@@ -126,8 +130,13 @@ public class OnlineFragmentTest {
         assertTrue(((ListCenterBannerView) row(2)).checkUrl(banner("b06").url));
         assertEquals(mActivity.getString(R.string.title_commend_theme), ((TextView) row(4)).getText());
         assertTrue(((MainListItemView) row(5)).checkUrl(themes().get(2).cover_url));
-        // rebinding the shortcut row keeps one entry per model
+        // rebinding the shortcut row keeps one entry per model, and adds no news entry to the models
+        LlibCalendar.mModuleFlag = true;
+        int models = DataPool.getInstance().getModels().size();
         adapter().notifyDataSetChanged();
+        row(1);
+        adapter().notifyDataSetChanged();
+        assertEquals(models, DataPool.getInstance().getModels().size());
         ArrayList<View> found = new ArrayList<View>();
         row(1).findViewsWithText(found, "主题", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
@@ -204,6 +213,11 @@ public class OnlineFragmentTest {
         assertEquals(2, a.getItemViewType(10));
         assertTrue(((MainListItemView) a.getView(10, null, list)).checkUrl("c15"));
         assertTrue(((MainListItemView) a.getView(11, null, list)).checkUrl("c18"));
+        // an ad entry takes its slot in a row that is bound again
+        themes().get(3).waresname = "广告";
+        MainListItemView reused = (MainListItemView) a.getView(5, null, list);
+        a.getView(6, reused, list);
+        assertFalse(reused.checkUrl("c0"));
 
         List<Banner> singles = (List<Banner>) TestEnv.field(OnlineFragment.class, "singleBannerList").get(mFragment);
         singles.add(new Banner());
@@ -217,6 +231,38 @@ public class OnlineFragmentTest {
         assertTrue(row6.checkUrl("c19"));
         assertEquals(mFragment.mNormalPadding, row5.getPaddingBottom());
         assertEquals(mFragment.mTopBottomPadding, row6.getPaddingBottom());
+    }
+
+    @Test
+    public void aBannerResultAgainKeepsTheRowsAndTheFooterFillsOnceBannersArrive() throws Exception {
+        show();
+        // an image result builds the footer before the banners are in
+        ViewGroup footer = (ViewGroup) mFragment.getRecommedFooterView().findViewById(R.id.container);
+        waitForThemes(12);
+        TestEnv.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DataPool.getInstance().getBanners(3000) != null;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((ViewGroup) mFragment.getRecommedFooterView().findViewById(R.id.container)).getChildCount());
+        assertTrue(footer == mFragment.getRecommedFooterView().findViewById(R.id.container));
+
+        ManagerCallback callback = (ManagerCallback) TestEnv.field(OnlineFragment.class, "mTaskCallback").get(mFragment);
+        String[] lists = {"singleBannerList", "footerRecommedList", "smallBanners"};
+        int[] sizes = new int[lists.length];
+        for (int i = 0; i < lists.length; i++) {
+            sizes[i] = ((List<?>) TestEnv.field(OnlineFragment.class, lists[i]).get(mFragment)).size();
+        }
+        callback.onSuccess(3000, 0, 0, true);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < lists.length; i++) {
+            assertEquals(lists[i], sizes[i], ((List<?>) TestEnv.field(OnlineFragment.class, lists[i]).get(mFragment)).size());
+        }
+        // the ad answers after the fragment has gone
+        callback.onSuccess(3000, 0, 0, true);
+        mActivity.getSupportFragmentManager().beginTransaction().remove(mFragment).commitNow();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -35,16 +35,19 @@ public class SharpDialogUtil {
         }
 
         public void addCheckBox(String txt, OnCheckChangedListener l) {
+            create();
             mCheckBox.setText(txt);
             mCheckBox.setVisibility(View.VISIBLE);
             mCheckChangedListener = l;
         }
 
         public void setOkButtonText(String txt) {
+            create();
             mOkBtn.setText(txt);
         }
 
         public void setCancelButtonText(String txt) {
+            create();
             mCancelBtn.setText(txt);
         }
 

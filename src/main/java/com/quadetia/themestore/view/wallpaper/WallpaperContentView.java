@@ -658,9 +658,10 @@ public class WallpaperContentView extends FrameLayout {
         }
         if(bmp != null) {
             if(info.file == null || !info.file.exists()) {
-                // This call recycles bmp, so it must not be drawn or used again. On a failed save
-                // savfile is null, and it is still passed on.
-                File savfile = saveBitmapToWallpaperFile(bmp, info.url, info.uid);
+                // The save recycles the copy it is given, so bmp, which the page and the cache
+                // still hold, stays drawable. On a failed save savfile is null, and it is still
+                // passed on.
+                File savfile = saveBitmapToWallpaperFile(bmp.copy(bmp.getConfig(), false), info.url, info.uid);
                 info.file = savfile;
                 WallpaperManager.getInstance().downloadWallpaper(info, savfile);
                 

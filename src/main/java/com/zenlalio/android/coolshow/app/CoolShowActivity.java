@@ -83,7 +83,8 @@ public class CoolShowActivity extends FragmentActivity {
 	private long exitTime = 0;
 
 	private boolean mHasOnlineFunction = true;
-	private boolean mIsBehaviorEnabled = false;
+	/** Static like mIsInited: behavior logging is set up once per process, for every instance. */
+	private static boolean mIsBehaviorEnabled = false;
 	private long mStartTime = 0;
 
 	@Override
@@ -175,6 +176,8 @@ public class CoolShowActivity extends FragmentActivity {
 		// activity.
 		mUIHandler.removeMessages(MSG_WELCOME_GONE);
 		mUIHandler.removeMessages(MSG_CHECK_UPDATE);
+		// Ends the MService restart cycle, which would keep this activity alive.
+		mHandler.removeMessages(0);
 		System.gc();
 	}
 
@@ -225,6 +228,8 @@ public class CoolShowActivity extends FragmentActivity {
 							public void handleMessage(Message msg) {
 								lazyInitAsync();
 								super.handleMessage(msg);
+								// One message only: the thread ends once it is handled.
+								getLooper().quitSafely();
 							}
 						}.sendEmptyMessage(0);
 					}
@@ -394,13 +399,13 @@ public class CoolShowActivity extends FragmentActivity {
 	private TextView.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The local tab maps to 0 and every other tab to 1. With one page, index 1 highlights
-			// no tab and leaves the current page unchanged.
+			// The local tab maps to 0 and every other tab to the last page, which is 0 when the
+			// online page is the only one.
 			int i = 0;
 			if(v.getId() == com.exquisite.theme.R.id.ts_main_tab_local) {
 				i = 0;
 			} else {
-				i = 1;
+				i = mPagerAdapter.getCount() - 1;
 			}
 			setTabSelector(i);
 

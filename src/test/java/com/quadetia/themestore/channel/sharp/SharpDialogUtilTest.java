@@ -64,7 +64,12 @@ public class SharpDialogUtilTest {
         assertFalse(d.isShowing());
 
         SharpDialogUtil.ConfirmDialog d2 = new SharpDialogUtil.ConfirmDialog(a, "删除", "", ok);
+        // set before it shows
+        d2.setOkButtonText("删除");
+        d2.addCheckBox("不再提示", null);
         d2.show();
+        assertEquals("删除", ((TextView) d2.findViewById(R.id.ok)).getText().toString());
+        assertEquals(View.VISIBLE, d2.findViewById(R.id.check).getVisibility());
         d2.findViewById(R.id.ok).performClick();
         assertEquals("[checktrue, cancel, ok]", mCalls.toString());
         assertFalse(d2.isShowing());

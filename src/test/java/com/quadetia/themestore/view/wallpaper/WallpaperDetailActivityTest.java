@@ -137,6 +137,7 @@ public class WallpaperDetailActivityTest {
                 public Boolean call() { return ctrl.getWallpaperImage() != null; }
             });
             activity.findViewById(R.id.wp_btn_download_or_used).performClick();
+            assertFalse(ctrl.getWallpaperImage().isRecycled());
             assertTrue(new File(mDir, "a.png").exists());
             assertEquals(8, a.flag);
             assertTrue(DataPool.getInstance().getWallpaperInfos(1100).contains(a));
