@@ -145,8 +145,8 @@ public class OnlineFragment extends BaseListLoadingFragment {
     private MainListItemView.ItemClickListener mThemeItemClickListener;
 
     private ListTopBannerView.BannerClickListener mBannerClickListener;
-    private SingleBannerView.BannerClickListener mBannerClickListener2;
-    private ListCenterBannerView.BannerClickListener mBannerClickListener3;
+    private SingleBannerView.BannerClickListener mSingleBannerClickListener;
+    private ListCenterBannerView.BannerClickListener mCenterBannerClickListener;
 
     private void init() {
         mTaskCallback = new ManagerCallback() {
@@ -198,7 +198,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
                                     }
 
                                     @Override
-                                    public void onFailure(String str, String code) {
+                                    public void onFailure(String code, String msg) {
                                     }
 
                                 });
@@ -414,7 +414,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
                 }
             }
         };
-        mBannerClickListener2 = new SingleBannerView.BannerClickListener() {
+        mSingleBannerClickListener = new SingleBannerView.BannerClickListener() {
             @Override
             public void onBannerClicked(Banner banner) {
                 BehaviorLogManager.getInstance().addBehaviorEx(
@@ -423,7 +423,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
             }
         };
 
-        mBannerClickListener3 = new ListCenterBannerView.BannerClickListener() {
+        mCenterBannerClickListener = new ListCenterBannerView.BannerClickListener() {
             @Override
             public void onBannerClicked(Banner banner) {
                 BehaviorLogManager.getInstance().addBehaviorEx(
@@ -495,26 +495,26 @@ public class OnlineFragment extends BaseListLoadingFragment {
     }
     
     private View initNormalItem(int i) {
-        Banner temp1 = footerRecommedList.get(i  *2);
-        Banner temp2 = footerRecommedList.get(i  *2 + 1);
-        Bitmap bmp1 = BitmapUtil.getInstance().getBitmapAsync(
-                temp1.url, mImageCallback);
-        Bitmap bmp2 = BitmapUtil.getInstance().getBitmapAsync(
-                temp2.url, mImageCallback);
+        Banner leftBanner = footerRecommedList.get(i  *2);
+        Banner rightBanner = footerRecommedList.get(i  *2 + 1);
+        Bitmap leftBmp = BitmapUtil.getInstance().getBitmapAsync(
+                leftBanner.url, mImageCallback);
+        Bitmap rightBmp = BitmapUtil.getInstance().getBitmapAsync(
+                rightBanner.url, mImageCallback);
         ListCenterBannerView subview = new ListCenterBannerView(getActivity());
-        subview.setBannerClickListener(mBannerClickListener3);
-        subview.setLeftBanner(temp1, bmp1);
-        subview.setRightBanner(temp2, bmp2);
+        subview.setBannerClickListener(mCenterBannerClickListener);
+        subview.setLeftBanner(leftBanner, leftBmp);
+        subview.setRightBanner(rightBanner, rightBmp);
         return subview;
     }
     
     private View initSingleLeftItem(int i) {
-        Banner temp1 = footerRecommedList.get(i * 2);
-        Bitmap bmp1 = BitmapUtil.getInstance().getBitmapAsync(
-                temp1.url, mImageCallback);
+        Banner leftBanner = footerRecommedList.get(i * 2);
+        Bitmap leftBmp = BitmapUtil.getInstance().getBitmapAsync(
+                leftBanner.url, mImageCallback);
         ListCenterBannerView subview = new ListCenterBannerView(getActivity());
-        subview.setBannerClickListener(mBannerClickListener3);
-        subview.setLeftBanner(temp1, bmp1);
+        subview.setBannerClickListener(mCenterBannerClickListener);
+        subview.setLeftBanner(leftBanner, leftBmp);
         return subview;
     }
 
@@ -685,7 +685,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
         private int getThemeItemCnt() {
             int themecnt = getThemeCount();
             // Ceiling division by three: 7 themes give (6/3)+1 = 3 rows, and 0 themes give 0.
-            int count = (themecnt == 0) ? 0 : ((themecnt - 1) / 3 + 1);
+            int count = (themecnt == 0) ? 0 : ((themecnt - 1) / MainListItemView.MAX_THEME_ITEM + 1);
             return count;
         }
 
@@ -748,7 +748,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
                                 AbsListView.LayoutParams.WRAP_CONTENT);
                         view.setLayoutParams(lp);
                         retView = view;
-                        view.setBannerClickListener(mBannerClickListener3);
+                        view.setBannerClickListener(mCenterBannerClickListener);
                     } else {
                         retView = convertView;
                     }
@@ -817,8 +817,8 @@ public class OnlineFragment extends BaseListLoadingFragment {
                     // singleBannerList.size(), so x - 1 is a valid index.
                     int x = (position + 1 - 5)
                             / (SINGLE_BANNER_POSITION);
-                    Banner m = singleBannerList.get(x - 1);
-                    ((NewSingleBannerView) retView).loadData(m);
+                    Banner banner = singleBannerList.get(x - 1);
+                    ((NewSingleBannerView) retView).loadData(banner);
                     break;
                 default:
                     break;
@@ -841,7 +841,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
         @Override
         public int getItemViewType(int position) {
             int type = TYPE_THEME_ITEM;
-            if (position == 0) {
+            if (TOP_BANNER_POSITION == position) {
                 type = TYPE_TOP_BANNER;
             } else if (TOP_SHORTCUT_POSITION == position) {
                 type = TYPE_SHORTCUT;
@@ -851,8 +851,6 @@ public class OnlineFragment extends BaseListLoadingFragment {
                 type = TYPE_SLOT;
             }else if (THEME_PROMPT_POSITION == position) {
                 type = TYPE_PROMPT;
-            } else if (position == 2) {
-                type = TYPE_CENTER_BANNER;
             } else if ((position + 1 - 5)
                     % (SINGLE_BANNER_POSITION) == 0) {
                 int x = (position + 1 - 5)
@@ -969,10 +967,10 @@ public class OnlineFragment extends BaseListLoadingFragment {
     }
 
     private void updateTopShortcutView(ListShortcutView view) {
-        ArrayList<ResourceModel> mModels = DataPool
+        ArrayList<ResourceModel> models = DataPool
                 .getInstance().getModels();
         // Without models, a load is requested and the row stays empty until the data arrives.
-        if (mModels != null && mModels.size() != 0) {
+        if (models != null && models.size() != 0) {
             ResourceModel modelTuijian = new ResourceModel();
             modelTuijian.type = "tuijian";
             modelTuijian.weight = "5";
@@ -980,13 +978,13 @@ public class OnlineFragment extends BaseListLoadingFragment {
             if(LlibCalendar.mModuleFlag){
                 // the news shortcut is shown only when the calendar module is enabled; it joins a
                 // copy, so the data pool's models stay as loaded
-                mModels = new ArrayList<ResourceModel>(mModels);
-                mModels.add(modelTuijian);
+                models = new ArrayList<ResourceModel>(models);
+                models.add(modelTuijian);
             }
 
             // Indexes run to the current size, which includes any entry appended above.
-            for (int i = 0; i < mModels.size(); i++) {
-                iniShortcutViewItem(i, view, mModels);
+            for (int i = 0; i < models.size(); i++) {
+                iniShortcutViewItem(i, view, models);
             }
             
             view.setShortCutClickListener(new ListShortcutView.ShortCutClickListener() {
@@ -1030,30 +1028,30 @@ public class OnlineFragment extends BaseListLoadingFragment {
     }
 
     private void iniShortcutViewItem(int position, ListShortcutView view,
-            ArrayList<ResourceModel> mModels) {
+            ArrayList<ResourceModel> models) {
         Drawable drawable = null;
         ListShortcutView.ShortCut sc;
-        final ResourceModel model = mModels.get(position);
+        final ResourceModel model = models.get(position);
         // The entry appended in updateTopShortcutView carries this type. It gets a fixed drawable
         // and label and maps to type 911123457.
-        if(mModels.get(position).type == "tuijian"){
+        if(model.type == "tuijian"){
             drawable = ContextCompat.getDrawable(getContext(),R.drawable.wall_tuijian);
             sc = new ListShortcutView.ShortCut(drawable, "资讯", "", "");
             sc.setType(911123457);
         } else{
             Bitmap bitmap = BitmapUtil.getInstance().getBitmapAsync(
-                    mModels.get(position).img_url, mImageCallback);
+                    model.img_url, mImageCallback);
             
             // The bitmap can be null until it has loaded. The shortcut then has no drawable until
             // onImageLoadSuccess updates it.
             if(bitmap != null){
                 drawable = new BitmapDrawable(getResources(), bitmap); 
             }
-            sc = new ListShortcutView.ShortCut(drawable, mModels.get(position).title,
-                    mModels.get(position).img_url, mModels.get(position).url);  
+            sc = new ListShortcutView.ShortCut(drawable, model.title,
+                    model.img_url, model.url);  
             // Types not listed keep the ShortCut's default type and match no branch in the click
             // listener.
-            switch (mModels.get(position).type) {
+            switch (model.type) {
         
         case "themes":
             sc.setType(999);
@@ -1193,10 +1191,10 @@ public class OnlineFragment extends BaseListLoadingFragment {
         int count = (themedata == null) ? 0 : themedata.size();
         // Each theme row shows themes index*3 to index*3+2, and slots past the end are blanked.
         // Example with 7 themes: row 2 shows theme 6 and clears slots 1 and 2.
-        int fstindex = index * 3;
+        int fstindex = index * MainListItemView.MAX_THEME_ITEM;
         if (count > fstindex) {
             int i = 0;
-            for (; i < 3; i++, fstindex++) {
+            for (; i < MainListItemView.MAX_THEME_ITEM; i++, fstindex++) {
                 if (fstindex >= count) {
                     break;
                 }
@@ -1218,8 +1216,8 @@ public class OnlineFragment extends BaseListLoadingFragment {
                 } catch (Exception e) {
                 }
             }
-            if (i < 3) {
-                for (; i < 3; i++) {
+            if (i < MainListItemView.MAX_THEME_ITEM) {
+                for (; i < MainListItemView.MAX_THEME_ITEM; i++) {
                     view.updateItem(i, null, null);
                 }
             }

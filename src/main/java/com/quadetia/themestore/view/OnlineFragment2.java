@@ -71,14 +71,14 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
     private static int size = 0;
     private static boolean isFirst = true;
     private ArrayList<Banner> smallBanners = new ArrayList<Banner>();
-    private ArrayList<Banner> getSingleBannerList = new ArrayList<Banner>();
+    private ArrayList<Banner> singleBannerList = new ArrayList<Banner>();
     private ArrayList<Banner> footerRecommedList = new ArrayList<Banner>();
     private ViewGroup mRecommedView = null;
     private ImageView mDisconnectBg = null;
 
     private ListTopBannerView.BannerClickListener mBannerClickListener;
-    private ListCenterBannerView.BannerClickListener mBannerClickListener3;
-    private SingleBannerView.BannerClickListener mBannerClickListener2;
+    private ListCenterBannerView.BannerClickListener mCenterBannerClickListener;
+    private SingleBannerView.BannerClickListener mSingleBannerClickListener;
 
     private BroadcastReceiver mConnectionReceiver = new BroadcastReceiver() {
         @Override
@@ -157,11 +157,8 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
 
                     ArrayList<Banner> banners = DataPool.getInstance().getBanners(3000);
 
-                    if (getSingleBannerList != null && getSingleBannerList.size() == 0) {
-
-                    }
                     // Each success refills these lists.
-                    getSingleBannerList.clear();
+                    singleBannerList.clear();
                     footerRecommedList.clear();
                     smallBanners.clear();
 
@@ -172,7 +169,7 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
                             // banner list, (1,2) to the footer recommendations and (1,0) to the
                             // center pair. Any other pair is left to updateTopBanner or ignored.
                             if (b.bannerType == 0 && b.place == 1) {
-                                getSingleBannerList.add(b);
+                                singleBannerList.add(b);
                             }
 
                             if (b.bannerType == 1 && b.place == 2) {
@@ -377,7 +374,7 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
             }
         };
 
-        mBannerClickListener2 = new SingleBannerView.BannerClickListener() {
+        mSingleBannerClickListener = new SingleBannerView.BannerClickListener() {
 
             @Override
             public void onBannerClicked(Banner banner) {
@@ -388,7 +385,7 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
 
         };
 
-        mBannerClickListener3 = new ListCenterBannerView.BannerClickListener() {
+        mCenterBannerClickListener = new ListCenterBannerView.BannerClickListener() {
 
             @Override
             public void onBannerClicked(Banner banner) {
@@ -489,28 +486,28 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
     }
 
     private View initNormalItem(int i) {
-        Banner temp1 = footerRecommedList.get(i * 2);
-        Banner temp2 = footerRecommedList.get((i * 2) + 1);
-        android.graphics.Bitmap bmp1 = BitmapUtil.getInstance().getBitmapAsync(temp1.url,
+        Banner leftBanner = footerRecommedList.get(i * 2);
+        Banner rightBanner = footerRecommedList.get((i * 2) + 1);
+        Bitmap leftBmp = BitmapUtil.getInstance().getBitmapAsync(leftBanner.url,
                 mImageCallback);
-        android.graphics.Bitmap bmp2 = BitmapUtil.getInstance().getBitmapAsync(temp2.url,
+        Bitmap rightBmp = BitmapUtil.getInstance().getBitmapAsync(rightBanner.url,
                 mImageCallback);
 
         ListCenterBannerView subview = new ListCenterBannerView(getActivity());
-        subview.setBannerClickListener(mBannerClickListener3);
-        subview.setLeftBanner(temp1, bmp1);
-        subview.setRightBanner(temp2, bmp2);
+        subview.setBannerClickListener(mCenterBannerClickListener);
+        subview.setLeftBanner(leftBanner, leftBmp);
+        subview.setRightBanner(rightBanner, rightBmp);
         return subview;
     }
 
     private View initSingleLeftItem(int i) {
-        Banner temp1 = footerRecommedList.get(i * 2);
-        android.graphics.Bitmap bmp1 = BitmapUtil.getInstance().getBitmapAsync(temp1.url,
+        Banner leftBanner = footerRecommedList.get(i * 2);
+        Bitmap leftBmp = BitmapUtil.getInstance().getBitmapAsync(leftBanner.url,
                 mImageCallback);
 
         ListCenterBannerView subview = new ListCenterBannerView(getActivity());
-        subview.setBannerClickListener(mBannerClickListener3);
-        subview.setLeftBanner(temp1, bmp1);
+        subview.setBannerClickListener(mCenterBannerClickListener);
+        subview.setLeftBanner(leftBanner, leftBmp);
         return subview;
     }
 
@@ -758,11 +755,11 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
 
     private void updateTopShortcutView(ListShortcutView view) {
 
-        ArrayList<ResourceModel> mModels = DataPool.getInstance().getModels();
+        ArrayList<ResourceModel> models = DataPool.getInstance().getModels();
         // The data pool's model list is emptied and refilled with fixed categories on every bind
         // of this row. As a result getModels() is non-empty afterwards, which isShowDisconnectBg
         // also checks.
-        mModels.clear();
+        models.clear();
 
         ResourceModel modelDongwu = new ResourceModel();
         modelDongwu.type = "dongwu";
@@ -780,17 +777,17 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
         modelTuijian.type = "tuijian";
         modelTuijian.weight = "5";
 
-        mModels.add(modelDongwu);
-        mModels.add(modelFengjing);
-        mModels.add(modelMeinv);
-        mModels.add(modelMeishi);
+        models.add(modelDongwu);
+        models.add(modelFengjing);
+        models.add(modelMeinv);
+        models.add(modelMeishi);
         // The fifth shortcut is added only when the calendar module flag is set.
         if (LlibCalendar.mModuleFlag){
-            mModels.add(modelTuijian);
+            models.add(modelTuijian);
         }
 
-        for (int i = 0; i < mModels.size(); i++) {
-            iniShortcutViewItem(i, view, mModels);
+        for (int i = 0; i < models.size(); i++) {
+            iniShortcutViewItem(i, view, models);
         }
 
         view.setShortCutClickListener(new ListShortcutView.ShortCutClickListener() {
@@ -859,46 +856,46 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
     }
 
     private void iniShortcutViewItem(int i, ListShortcutView view,
-            ArrayList<ResourceModel> mModels) {
+            ArrayList<ResourceModel> models) {
 
         Drawable drawable;
         ListShortcutView.ShortCut sc;
-        if (mModels.get(i).type == "dongwu") {
+        if (models.get(i).type == "dongwu") {
             drawable = ContextCompat.getDrawable(this.getContext(), R.drawable.wall_dongwu);
             sc = new ListShortcutView.ShortCut(drawable, "动物", "", "");
             sc.setType(911123);
-        } else if (mModels.get(i).type == "fengjing") {
+        } else if (models.get(i).type == "fengjing") {
             drawable = ContextCompat.getDrawable(this.getContext(), R.drawable.wall_fengjing);
             sc = new ListShortcutView.ShortCut(drawable, "风景", "", "");
             sc.setType(9111234);
-        } else if (mModels.get(i).type == "meinv") {
+        } else if (models.get(i).type == "meinv") {
             drawable = ContextCompat.getDrawable(this.getContext(), R.drawable.wall_meinv);
             sc = new ListShortcutView.ShortCut(drawable, "美女", "", "");
             sc.setType(91112345);
-        } else if (mModels.get(i).type == "meishi") {
+        } else if (models.get(i).type == "meishi") {
             drawable = ContextCompat.getDrawable(this.getContext(), R.drawable.wall_meishi);
             sc = new ListShortcutView.ShortCut(drawable, "美食", "", "");
             sc.setType(911123456);
-        } else if (mModels.get(i).type == "tuijian") {
+        } else if (models.get(i).type == "tuijian") {
             drawable = ContextCompat.getDrawable(this.getContext(), R.drawable.wall_tuijian);
             sc = new ListShortcutView.ShortCut(drawable, "资讯", "", "");
             sc.setType(911123457);
         } else {
             // Server-supplied shortcuts may get no bitmap yet, and the drawable is then null. The
             // image is filled in later through mImageCallback.
-            android.graphics.Bitmap bitmap = BitmapUtil.getInstance().getBitmapAsync(
-                    mModels.get(i).img_url, mImageCallback);
+            Bitmap bitmap = BitmapUtil.getInstance().getBitmapAsync(
+                    models.get(i).img_url, mImageCallback);
             if (bitmap != null) {
                 drawable = new BitmapDrawable(getResources(), bitmap);
             } else {
                 drawable = null;
             }
-            sc = new ListShortcutView.ShortCut(drawable, mModels.get(i).title, mModels.get(i).img_url,
-                    mModels.get(i).url);
+            sc = new ListShortcutView.ShortCut(drawable, models.get(i).title, models.get(i).img_url,
+                    models.get(i).url);
 
             // Server model types map to the click codes handled in updateTopShortcutView. An
             // unknown type sets no code here.
-            switch (mModels.get(i).type) {
+            switch (models.get(i).type) {
                 case "themes":
 
                     sc.setType(999);
@@ -1050,9 +1047,9 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
             };
         }
         // 多少行banner
-        int estimateBannerCnt = (position + 1 - 5) / 6;
-        int realBannerCnt = (estimateBannerCnt <= this.getSingleBannerList.size()) ? estimateBannerCnt
-                : this.getSingleBannerList.size();
+        int estimateBannerCnt = (position + 1 - 5) / SINGLE_BANNER_POSITION;
+        int realBannerCnt = (estimateBannerCnt <= this.singleBannerList.size()) ? estimateBannerCnt
+                : this.singleBannerList.size();
         int firstindex = 4;
         // This is the theme row index after removing the four fixed rows and the banners counted
         // above. Each row shows three themes starting at index * 3. For example, position 10 with
@@ -1061,10 +1058,10 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
         ArrayList<ThemeInfo> themedata = mDataPool.getThemeInfos(200);
         int count = ((themedata == null) ? 0 : themedata.size());
 
-        int fstindex = index * 3;
+        int fstindex = index * MainListItemView.MAX_THEME_ITEM;
         if (count > fstindex) {
             int i = 0;
-            for (; i < 3 && (fstindex) < count; i++, fstindex++) {
+            for (; i < MainListItemView.MAX_THEME_ITEM && (fstindex) < count; i++, fstindex++) {
                 ThemeInfo info = themedata.get(fstindex);
 
                 // Items whose waresname is "广告" take their slot without a cover image, so a tap
@@ -1086,8 +1083,8 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
             }
             // When fewer than three themes remain, the unused slots are cleared with null so a
             // recycled row does not keep old items.
-            if (i < 3) {
-                for (; i < 3; i++) {
+            if (i < MainListItemView.MAX_THEME_ITEM) {
+                for (; i < MainListItemView.MAX_THEME_ITEM; i++) {
                     view.updateItem(i, null, null);
                 }
             }
@@ -1152,12 +1149,12 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
             // pairs. For example, 5 wallpapers give (5 - 1) / 2 + 1 = 3 rows. An empty but
             // non-null list still yields 1 row, because Java truncates -1 / 2 to 0, and getView
             // then clears both slots of that row.
-            return ((datas == null) ? 0 : ((datas.size() - 1) / 2) + 1);
+            return ((datas == null) ? 0 : ((datas.size() - 1) / MainListItemView.MAX_WALLPAPER_ITEM) + 1);
         }
 
         private int getThemeItemCnt() {
             int themecnt = this.getThemeCount();
-            return (themecnt == 0 ? 0 : ((themecnt - 1) / 3) + 1);
+            return (themecnt == 0 ? 0 : ((themecnt - 1) / MainListItemView.MAX_THEME_ITEM) + 1);
         }
 
         private int getThemeCount() {
@@ -1204,7 +1201,7 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
                             AbsListView.LayoutParams.MATCH_PARENT,
                             AbsListView.LayoutParams.WRAP_CONTENT);
                     view.setLayoutParams(lp);
-                    view.setBannerClickListener(mBannerClickListener3);
+                    view.setBannerClickListener(mCenterBannerClickListener);
                 }
                 updateCenterBannerView(view);
                 retView = view;
@@ -1251,7 +1248,7 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
                     // The click listener and the two-item limit are set only when the view is
                     // created. Recycled rows keep them.
                     view.setOnItemClickListener(mWallpaperItemClickListener);
-                    view.setMaxItemCount(2);
+                    view.setMaxItemCount(MainListItemView.MAX_WALLPAPER_ITEM);
                 }
 
                 ArrayList<WallpaperInfo> array = mDataPool
@@ -1261,17 +1258,17 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
 
                 // Wallpaper rows start at position 4 and hold two items each. For example,
                 // position 6 shows wallpapers 4 and 5.
-                int index = (position - 4) * 2;
+                int index = (position - 4) * MainListItemView.MAX_WALLPAPER_ITEM;
                 int i = 0;
-                for (; i < 2 && index + i < cnt; i++) {
+                for (; i < MainListItemView.MAX_WALLPAPER_ITEM && index + i < cnt; i++) {
                     WallpaperInfo info = array.get(index + i);
-                    android.graphics.Bitmap bmp = BitmapUtil.getInstance().getBitmapAsync(
+                    Bitmap bmp = BitmapUtil.getInstance().getBitmapAsync(
                             info.cover_url, mImageCallback);
 
                     // The full image at info.url is requested only for the side effect of loading
                     // it. Its callback never asks to decode, and any bitmap that arrives in the
                     // callback is recycled at once.
-                    android.graphics.Bitmap preloadBitmap = BitmapUtil.getInstance().getBitmapAsync(
+                    Bitmap preloadBitmap = BitmapUtil.getInstance().getBitmapAsync(
                             info.url, new AsynTaskManager.ImageLoadCallBack() {
                                 @Override
                                 public boolean isNeedToDecode(String imageUrl) {
@@ -1298,7 +1295,7 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
                             });
                     // A bitmap handed back right away is recycled too, so the preload never keeps
                     // a full image in memory.
-                    if (!(preloadBitmap == null) && !preloadBitmap.isRecycled())
+                    if (preloadBitmap != null && !preloadBitmap.isRecycled())
                         preloadBitmap.recycle();
 
                     view.updateItem(i, info, bmp);
@@ -1314,8 +1311,8 @@ public class OnlineFragment2 extends BaseListLoadingFragmentWall {
 
                 // Unused slots are cleared so a recycled row does not show a wallpaper from its
                 // old position.
-                if (i < 2) {
-                    for (; i < 2; i++) {
+                if (i < MainListItemView.MAX_WALLPAPER_ITEM) {
+                    for (; i < MainListItemView.MAX_WALLPAPER_ITEM; i++) {
                         view.updateItem(i, null, null);
                     }
                 }
