@@ -273,24 +273,24 @@ public class WallpaperContentView extends FrameLayout {
 	 * Not cancelable by back or outside touch. It only goes away in the ad loader's onError or
 	 * onLoaded callback.
 	 */
-	public static Dialog getDiaglog(Context context) {
-		View inflate = View.inflate(context, R.layout.dialog, null);
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
-		builder.setView(inflate);
-		Dialog create = builder.create();
-		Window window = create.getWindow();
+	public static Dialog getDialog(Context context) {
+		View view = View.inflate(context, R.layout.dialog, null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+		builder.setView(view);
+		Dialog dialog = builder.create();
+		Window window = dialog.getWindow();
 		Drawable background = new ColorDrawable();
 		window.setBackgroundDrawable(background);
-		create.setCancelable(false);
-		create.setCanceledOnTouchOutside(false);
-		return create;
+		dialog.setCancelable(false);
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
 	}
 
     /**
      * 加载广告
      */
     private void loadVideoAD(final String uid) {
-        final Dialog dialog = getDiaglog(getContext());
+        final Dialog dialog = getDialog(getContext());
         dialog.show();
         final ZZRewardedVideoAd.AdListener adListener = new ZZRewardedVideoAd.AdListener() {
             @Override
@@ -331,7 +331,7 @@ public class WallpaperContentView extends FrameLayout {
     }
 
     private void setWallpaperState(String uid) {
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("wall_video", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("wall_video", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         // Storing false marks the uid as unlocked for good. There is no path that sets it back to
         // true.
@@ -341,7 +341,7 @@ public class WallpaperContentView extends FrameLayout {
 
     private boolean getWallpaperState(String uid) {
         if (AdsManager.mZKVideoADFlag) {
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("wall_video", 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("wall_video", Context.MODE_PRIVATE);
             // Any uid never stored reads as locked (true) while the ad flag is on. With the flag
             // off, nothing is ever locked.
             return sharedPreferences.getBoolean(uid, true);
@@ -440,10 +440,10 @@ public class WallpaperContentView extends FrameLayout {
 						public void onDismiss(DialogInterface dialog) {
 							Context context = getContext();
 							if (context instanceof Activity) {
-								Activity context1 = (Activity) context;
-								Window window = context1.getWindow();
-								window.addFlags(256);
-								window.addFlags(512);
+								Activity activity = (Activity) context;
+								Window window = activity.getWindow();
+								window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+								window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 							}
 						}
 			});
@@ -473,9 +473,9 @@ public class WallpaperContentView extends FrameLayout {
         }
         
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself as the page key, so identity is enough here.
-            return arg0 == arg1;
+            return view == object;
         }
         
         @Override
