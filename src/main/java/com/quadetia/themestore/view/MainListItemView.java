@@ -20,7 +20,7 @@ import com.quadetia.themestore.data.BaseInfo;
 import com.quadetia.themestore.utils.Utils;
 
 /**
- * Row of up to MAX_ITEM equal-width tiles drawn straight onto one View. Each tile is a cover image
+ * Row of up to mMaxItem equal-width tiles drawn straight onto one View. Each tile is a cover image
  * with rounded corners. Below it, an optional text area holds the title, the price and a usage
  * count.
  */
@@ -29,7 +29,7 @@ public class MainListItemView extends View {
 	
 	public static final int MAX_THEME_ITEM = 3;
 	public static final int MAX_WALLPAPER_ITEM = 2;
-	private int MAX_ITEM = MAX_THEME_ITEM;
+	private int mMaxItem = MAX_THEME_ITEM;
 	
 	private int mCenterMargin = 0;
 	private int mTextAreaHeight = 0;
@@ -81,8 +81,8 @@ public class MainListItemView extends View {
 	 * keeps the current size and text area.
 	 */
 	public void setMaxItemCount(int maxCount){
-		MAX_ITEM = maxCount;
-		mThemeItems = new ThemeItem[MAX_ITEM];
+		mMaxItem = maxCount;
+		mThemeItems = new ThemeItem[mMaxItem];
 		if(maxCount == MAX_WALLPAPER_ITEM){
 			mDefaultWidth = getResources().getDimensionPixelSize(R.dimen.main_list_item_wallpaper_width);
 			mDefaultHeight = getResources().getDimensionPixelSize(R.dimen.main_list_item_wallpaper_height);
@@ -91,13 +91,13 @@ public class MainListItemView extends View {
 	}
 	
 	/**
-	 * Returns false for positions at or above MAX_ITEM. A negative position throws. A null item
+	 * Returns false for positions at or above mMaxItem. A negative position throws. A null item
 	 * empties the slot. requestLayout() is needed because a new tile has zero bounds until
 	 * onLayout assigns them.
 	 */
 	public boolean updateItem(int position, BaseInfo item, Bitmap bmp){
 		boolean rc = true;
-		if(position >= MAX_ITEM){
+		if(position >= mMaxItem){
 			rc = false;
 		}else{
 			if(item != null){
@@ -134,7 +134,7 @@ public class MainListItemView extends View {
 	 * Drops every item but does not request a redraw or a layout.
 	 */
 	public void clean(){
-		for (int i = 0; i < MAX_ITEM; i++) {
+		for (int i = 0; i < mMaxItem; i++) {
 			if(mThemeItems[i] != null){
 				mThemeItems[i].mInfo = null;
 				mThemeItems[i].mImage = null;
@@ -149,8 +149,8 @@ public class MainListItemView extends View {
 	 */
 	public int getItemMeasureWidth(){
 		int screenW = getResources().getDisplayMetrics().widthPixels;
-		int w = (int) ((screenW - getPaddingLeft() - getPaddingRight()
-				- mCenterMargin * (MAX_ITEM - 1)) / MAX_ITEM);
+		int w = (screenW - getPaddingLeft() - getPaddingRight()
+				- mCenterMargin * (mMaxItem - 1)) / mMaxItem;
 		return w;
 	}
 	
@@ -168,7 +168,7 @@ public class MainListItemView extends View {
 	 */
 	public boolean checkUrl(String url){
 		boolean rc = false;
-		for (int i = 0; i < MAX_ITEM; i++) {
+		for (int i = 0; i < mMaxItem; i++) {
 			ThemeItem item = mThemeItems[i];
 			if(item != null){
 				if(item.checkUrl(url)){
@@ -187,7 +187,7 @@ public class MainListItemView extends View {
 	public boolean updateBitmapWithUrl(String url, Bitmap bmp){
 		boolean rc = false;
 		if(url != null && url.length() != 0 && bmp != null){
-			for (int i = 0; i < MAX_ITEM; i++) {
+			for (int i = 0; i < mMaxItem; i++) {
 				ThemeItem item = mThemeItems[i];
 				if(item != null){
 					if(item.updateBitmapWithUrl(url, bmp)){
@@ -367,12 +367,12 @@ public class MainListItemView extends View {
 				float x = mLeft + mTextLeftPadding;
 				Paint.FontMetricsInt fm = mTxtPaint.getFontMetricsInt();
 				int txtheight = fm.descent - fm.ascent;
-				Paint.FontMetricsInt fm2 = mPricePaint.getFontMetricsInt();
-				int txtheight2 = fm2.descent - fm2.ascent;
+				Paint.FontMetricsInt priceFm = mPricePaint.getFontMetricsInt();
+				int priceTxtHeight = priceFm.descent - priceFm.ascent;
 				// This works out to a title baseline of (text area top + mTextTopPadding -
 				// fm.ascent). The title's top therefore sits mTextTopPadding below the image.
-				int spacebottom = mTextAreaHeight - txtheight - txtheight2 - mTextTilePricePadding - mTextTopPadding;
-				float y = mBottom - spacebottom - txtheight2 - mTextTilePricePadding - fm.descent;
+				int spacebottom = mTextAreaHeight - txtheight - priceTxtHeight - mTextTilePricePadding - mTextTopPadding;
+				float y = mBottom - spacebottom - priceTxtHeight - mTextTilePricePadding - fm.descent;
 				canvas.drawText(mInfo.title, x, y, mTxtPaint);
 				
 				// This turns prices off for good on this view. Only a later showPrice(true) turns
@@ -384,7 +384,7 @@ public class MainListItemView extends View {
 				if(mNeedShowPrice){
 					// Moves to the next line's baseline: past the title's descent, the gap, and
 					// the price font's ascent.
-					y += fm.descent + mTextTilePricePadding - fm2.ascent;
+					y += fm.descent + mTextTilePricePadding - priceFm.ascent;
 					
 					String currencySign;
     				
@@ -398,7 +398,7 @@ public class MainListItemView extends View {
     				if(mInfo.original_price > 0){
     					// setFlags replaces every flag, so the anti-alias flag set in the
     					// constructor is given again here and in the setFlags below.
-    					mPricePaint.setFlags(mPricePaint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+    					mPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
     					mPricePaint.setColor(getResources().getColor(R.color.text_sub_title));
     					String originalPriceString = currencySign + Utils.centToYuan(mInfo.original_price);
     					canvas.drawText(originalPriceString, x, y, mPricePaint);
@@ -423,7 +423,7 @@ public class MainListItemView extends View {
     					x -= originalPriceTextWidth  + 5;
     					mPricePaint.setColor(getResources().getColor(R.color.text_sub_title));
 					}
-    				y += fm.descent + mTextTilePricePadding - fm2.ascent;
+    				y += fm.descent + mTextTilePricePadding - priceFm.ascent;
     				
     				if(!"\u5e7f\u544a".equals(mInfo.waresname)){
     					canvas.drawBitmap(mUsageIcon, x, y - mUsageIconHeight, null);
@@ -501,10 +501,10 @@ public class MainListItemView extends View {
 		
 		mPricePaint = new TextPaint();
 		mPricePaint.setAntiAlias(true);
-		int textsize2 = getResources().getDimensionPixelSize(R.dimen.main_list_item_text_size_price);
-		mPricePaint.setTextSize(textsize2);
-		int textcolor2 = getResources().getColor(R.color.text_sub_title);
-		mPricePaint.setColor(textcolor2);
+		int priceTextSize = getResources().getDimensionPixelSize(R.dimen.main_list_item_text_size_price);
+		mPricePaint.setTextSize(priceTextSize);
+		int priceTextColor = getResources().getColor(R.color.text_sub_title);
+		mPricePaint.setColor(priceTextColor);
 		
 		mNewFlag = getResources().getDrawable(R.drawable.ts_res_new);
 		mHotFlag = getResources().getDrawable(R.drawable.ts_res_hot);
@@ -533,7 +533,7 @@ public class MainListItemView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		for(int i = 0; i < MAX_ITEM; i++){
+		for(int i = 0; i < mMaxItem; i++){
 			if(mThemeItems[i] != null){
 				// An exception stops drawing of that one tile only. The other tiles still draw.
 				try {
@@ -561,11 +561,11 @@ public class MainListItemView extends View {
 		
 		// The remainder of the integer division is left as unused space at the right edge.
 		width = (width - paddingleft - paddingright - mCenterMargin
-				* (MAX_ITEM - 1))
-				/ MAX_ITEM;
+				* (mMaxItem - 1))
+				/ mMaxItem;
 		r = l + width;
 		
-		for (int i = 0; i < MAX_ITEM; i++) {
+		for (int i = 0; i < mMaxItem; i++) {
 			if(mThemeItems[i] != null){
 				mThemeItems[i].layout(l, paddingtop, r, b);
 			}
@@ -587,9 +587,9 @@ public class MainListItemView extends View {
 		int paddingThTop = getPaddingTop();
 		int paddingThBtm = getPaddingBottom();
 		int itemw = getItemMeasureWidth();
-		float radio = (float) mDefaultHeight / (float) mDefaultWidth;
+		float ratio = (float) mDefaultHeight / (float) mDefaultWidth;
 		// Image height from the default aspect ratio, plus vertical padding, plus the text area.
-		int hneed = ((int) (itemw * radio + paddingThTop + paddingThBtm))
+		int hneed = ((int) (itemw * ratio + paddingThTop + paddingThBtm))
 				+ mTextAreaHeight;
 		
 		switch (mode) {
@@ -628,7 +628,7 @@ public class MainListItemView extends View {
 			float x = event.getX();
 			float y = event.getY();
 			mDownItem = null;
-			for(int i = 0; i < MAX_ITEM; i++){
+			for(int i = 0; i < mMaxItem; i++){
 				if(mThemeItems[i] != null){
 					if(mThemeItems[i].pointInView(x, y)){
 						mDownItem = mThemeItems[i];
