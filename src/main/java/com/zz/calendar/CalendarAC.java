@@ -87,7 +87,7 @@ public class CalendarAC extends Activity{
                 if(dateInfoList == null || dateInfoList.isEmpty()){
                     return;
                 }else{
-                    List<RspQueryDate.DateInfo> dateInfoList1 = new ArrayList<>();
+                    List<RspQueryDate.DateInfo> newDateInfos = new ArrayList<>();
                     List<RspQueryDate.DateInfo> xingzuoList = new ArrayList<>();
                     for(RspQueryDate r : dateInfoList){
                         // Entries with a null body are dropped. History entries get a fixed type
@@ -99,14 +99,14 @@ public class CalendarAC extends Activity{
                                 if("history".equals(r.model)){
                                     r.body.type_name = "历史上的今天";
                                 }
-                                dateInfoList1.add(r.body);
+                                newDateInfos.add(r.body);
                             }
                         }
                     }
                     // Contents are replaced in place because the adapter holds this same list
                     // object.
                     mDateInfos.clear();
-                    mDateInfos.addAll(dateInfoList1);
+                    mDateInfos.addAll(newDateInfos);
                     mDateInfoAdapter.notifyDataSetChanged();
                     // Ads load only after data arrives, since ad slots are inserted between
                     // existing items.
@@ -125,8 +125,8 @@ public class CalendarAC extends Activity{
     private void loadAD(){
         // An empty ad id turns ads off.
         if(!TextUtils.isEmpty(LlibCalendar.mBannerAdId)) {
-            for (Banner a : mAdList) {
-                a.onPause();
+            for (Banner ad : mAdList) {
+                ad.onPause();
             }
             mAdList.clear();
             int adWidth = (int) (UiKit.getDisplayWidth(this) - UiKit.dpToPx(this, 30));
@@ -164,8 +164,8 @@ public class CalendarAC extends Activity{
                 }
 
                 @Override
-                public void onError(String s, String s1) {
-                    Log.d("req_ad","onError:"+s+"  s1:"+s1);
+                public void onError(String code, String msg) {
+                    Log.d("req_ad","onError:"+code+"  s1:"+msg);
                 }
 
                 @Override

@@ -12,14 +12,14 @@ public class LlibCalendar {
 
     public static boolean mModuleFlag = false;
 
-    public static void init(Context context,String ad_id,String mfc){
+    public static void init(Context context,String ad_id,String moduleFlagChannel){
         // The first context is kept, and later calls do not replace it. The ad id and channel are
         // overwritten on every call.
         if(mContext == null){
             mContext = context;
         }
         mBannerAdId = ad_id;
-        mModuleFlagChannel = mfc;
+        mModuleFlagChannel = moduleFlagChannel;
         new Net().getModuleFlag();
     }
 

@@ -81,7 +81,7 @@ public class AdsManager extends BaseManager {
     public interface LoadCallBack {
         void onSuccess(com.quadetia.themestore.data.Banner banner);
 
-        void onFailure(String code, String s1);
+        void onFailure(String code, String msg);
     }
 
     public void loadSingleBannerAd(final Context context, final LoadCallBack callBack) {
@@ -120,9 +120,9 @@ public class AdsManager extends BaseManager {
             }
 
             @Override
-            public void onError(String s0, String s1) { // 广告加载失败回调
-                Log.d("req_ad", "onError:" + s0 + "  s1:" + s1);
-                callBack.onFailure(s0, s1);
+            public void onError(String code, String msg) { // 广告加载失败回调
+                Log.d("req_ad", "onError:" + code + "  s1:" + msg);
+                callBack.onFailure(code, msg);
             }
         });
         banner.loadAd(mZKPlaceId, width, height); // 加载广告/banner方式
@@ -166,8 +166,8 @@ public class AdsManager extends BaseManager {
             }
 
             @Override
-            public void onError(String s0, String s1) { // 广告加载失败回调
-                Log.d("req_ad", "onError:" + s0 + "  s1:" + s1);
+            public void onError(String code, String msg) { // 广告加载失败回调
+                Log.d("req_ad", "onError:" + code + "  s1:" + msg);
             }
         });
         banner.loadAd(mZKDetailPlaceId, width, height); // 加载广告/banner方式

@@ -63,9 +63,9 @@ public class WelcomeView extends FrameLayout {
             }
 
             @Override
-            public void onError(String s0, String s1) {
+            public void onError(String code, String msg) {
                 // The default dismissal stays.
-                LogEx.d("WelcomeView", "ad error:" + s0 + " " + s1);
+                LogEx.d("WelcomeView", "ad error:" + code + " " + msg);
             }
 
             @Override
