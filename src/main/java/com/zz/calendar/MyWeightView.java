@@ -11,8 +11,8 @@ public class MyWeightView extends RelativeLayout {
     /**
      * Defaults give a 16:9 width to height ratio when the attributes are absent.
      */
-    private int weight_wight=16;
-    private int weight_higt=9;
+    private int weight_width=16;
+    private int weight_height=9;
     public MyWeightView(Context context, AttributeSet attrs) {
         super(context,attrs);
         if(attrs!=null&&attrs.getAttributeCount()>0){
@@ -24,9 +24,9 @@ public class MyWeightView extends RelativeLayout {
                     // An if/else chain is used instead of a switch, so it compiles even where
                     // styleable indices are not compile-time constants.
                     if(attr == R.styleable.MyWeightView_weight_height){
-                        weight_higt = typedArray.getInteger(attr, 9);
+                        weight_height = typedArray.getInteger(attr, 9);
                     }else if(attr == R.styleable.MyWeightView_weight_width){
-                        weight_wight = typedArray.getInteger(attr, 16);
+                        weight_width = typedArray.getInteger(attr, 16);
                     }
                 }
                 typedArray.recycle();
@@ -45,7 +45,7 @@ public class MyWeightView extends RelativeLayout {
         //获取宽的模式
         int width_mode = MeasureSpec.getMode(widthMeasureSpec);
         //按比例计算高
-        int height_size = (int) ((1.0f)*width_size/weight_wight*weight_higt);
+        int height_size = (int) ((1.0f)*width_size/weight_width*weight_height);
         // Height follows width: 1080 px wide gives 1080/16*9 = 607.5, truncated to 607.
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(width_size,width_mode);
         // EXACTLY forces the computed height whatever height spec the parent passed.

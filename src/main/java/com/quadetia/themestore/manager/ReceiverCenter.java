@@ -67,16 +67,16 @@ public class ReceiverCenter extends BroadcastReceiver {
                 NotificationInfo info = (NotificationInfo) b.get("info");
                 if (info != null) {
                     BehaviorLogManager.getInstance().addBehaviorEx(new BehaviorEx(9, info.title));
-                    Intent intent1 = new Intent();
+                    Intent target = new Intent();
                     if (info.event == 0) {
-                        intent1 = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationInfo().packageName);
+                        target = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationInfo().packageName);
                     } else if (info.event == 1) {
                         if (info.h5type == 0) {
-                            intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(info.event_data.url));
+                            target = new Intent(Intent.ACTION_VIEW, Uri.parse(info.event_data.url));
                         } else {
-                            intent1 = new Intent(context, H5Activity.class);
-                            intent1.putExtra("url", info.event_data.url);
-                            intent1.putExtra("title", info.title);
+                            target = new Intent(context, H5Activity.class);
+                            target.putExtra("url", info.event_data.url);
+                            target.putExtra("title", info.title);
                         }
                     } else if (info.event == 2) {
                         List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
@@ -93,35 +93,35 @@ public class ReceiverCenter extends BroadcastReceiver {
                         }
                         if (hasInstall) {
                             if (info.event_data.intent != null && (!"".equals(info.event_data.intent))) {
-                                intent1 = new Intent(info.event_data.intent);
+                                target = new Intent(info.event_data.intent);
                             } else {
-                                intent1 = context.getPackageManager().getLaunchIntentForPackage(info.event_data.packagename);
+                                target = context.getPackageManager().getLaunchIntentForPackage(info.event_data.packagename);
                             }
                         } else {
-                            intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(info.event_data.apk_url));
+                            target = new Intent(Intent.ACTION_VIEW, Uri.parse(info.event_data.apk_url));
                         }
                     } else if (info.event == 3) {
                         if (info.event_data.mode.equals("album")) {// 专辑
-                            intent1 = new Intent(context, SearchResultActivity.class);
-                            intent1.putExtra("title", info.title);
+                            target = new Intent(context, SearchResultActivity.class);
+                            target.putExtra("title", info.title);
                             if (info.event_data.mtype == 0) {
-                                intent1.putExtra("mode", 3);
+                                target.putExtra("mode", 3);
                             } else if (info.event_data.mtype == 1) {
-                                intent1.putExtra("mode", 4);
+                                target.putExtra("mode", 4);
                             }
-                            intent1.putExtra("type", 3200);
-                            intent1.putExtra("code", info.event_data.code);
+                            target.putExtra("type", 3200);
+                            target.putExtra("code", info.event_data.code);
                         } else if (info.event_data.mode.equals("detail")) {// 主题
-                            intent1 = new Intent(context, ThemeDetailActivity.class);
-                            intent1.putExtra("uid", info.event_data.code);
-                            intent1.putExtra("from", "online");
+                            target = new Intent(context, ThemeDetailActivity.class);
+                            target.putExtra("uid", info.event_data.code);
+                            target.putExtra("from", "online");
                         }
                     }
 
                     // An app with no launcher screen gives no intent: nothing opens.
-                    if (intent1 != null) {
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                    if (target != null) {
+                        target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(target);
                     }
                 }
             }
@@ -146,8 +146,8 @@ public class ReceiverCenter extends BroadcastReceiver {
     public int SystemProperties_get(String key, int defaultValue) {
         int ret = defaultValue;
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            Method getInt = SystemProperties.getDeclaredMethod("getInt", String.class,
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method getInt = systemProperties.getDeclaredMethod("getInt", String.class,
                     int.class);
             ret = (Integer) getInt.invoke(null, key, defaultValue);
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.quadetia.themestore.utils.Utils;
 import com.zenlalio.android.coolshow.app.CoolShowActivity;
 
 /**
- * Explanation screen shown before MainActivity until the user presses either button once.
+ * Explanation screen shown before CoolShowActivity until the user presses either button once.
  */
 public class PermissionExplainActivity extends Activity implements View.OnClickListener{
 
@@ -55,7 +55,7 @@ public class PermissionExplainActivity extends Activity implements View.OnClickL
         switch (v.getId()){
             case R.id.next_button:
             // Both buttons do the same thing. commit() writes the flag synchronously, so later
-            // launches go straight to MainActivity.
+            // launches go straight to CoolShowActivity.
             case R.id.skip_button:{
                 Intent intent = new Intent(this, CoolShowActivity.class);
                 startActivity(intent);

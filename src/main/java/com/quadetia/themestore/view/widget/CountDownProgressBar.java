@@ -81,7 +81,7 @@ public class CountDownProgressBar extends View {
 	 */
 	public void show(final long totalMillisecond){
 		mProgress = 0;
-		final long mStartTime = System.currentTimeMillis();
+		final long startTime = System.currentTimeMillis();
 		final long perDelay = totalMillisecond/100;
 		// 停止上一次倒计时的刷新
 		if (handler != null) {
@@ -94,7 +94,7 @@ public class CountDownProgressBar extends View {
 				switch (msg.what) {
 
 				case REFRESH:
-					long passTime = System.currentTimeMillis() - mStartTime;
+					long passTime = System.currentTimeMillis() - startTime;
 					if (mProgress < 100) {
 						mProgress += mPer;
 						// Catch-up loop: if a tick came late, progress is pushed on until it
@@ -102,7 +102,7 @@ public class CountDownProgressBar extends View {
 						// > 260).
 						while(passTime > totalMillisecond * mProgress / 100){
 							mProgress += mPer;
-							passTime = System.currentTimeMillis() - mStartTime;
+							passTime = System.currentTimeMillis() - startTime;
 						}
 					} else {
 						// At 100 no further message is posted, so the refresh chain ends here with
@@ -134,21 +134,21 @@ public class CountDownProgressBar extends View {
 	}
 
 	/**
-	 * @param mProgress
-	 *            the mProgress to set
+	 * @param progress
+	 *            the progress to set
 	 */
-	public void setProgress(int mProgress) {
-		if (mProgress < 0) {
-			mProgress = 0;
+	public void setProgress(int progress) {
+		if (progress < 0) {
+			progress = 0;
 		}
-		if (mProgress > 100) {
-			mProgress = 100;
+		if (progress > 100) {
+			progress = 100;
 		}
-		this.mProgress = mProgress;
-		mContent = mProgress + "%";
+		mProgress = progress;
+		mContent = progress + "%";
 		// Sweep angle is progress/100 of 360, then shifted by -360: progress 0 gives a full ring
 		// (-360), 50 gives -180 and 100 gives 0. The arc empties as time passes.
-		mCurrentProgress = 1F * mProgress / 100 * 360;
+		mCurrentProgress = 1F * progress / 100 * 360;
 		// The percent text is replaced by a skip label of whole seconds left plus one: 4200 ms
 		// shows 5s, and 0 shows 1s.
 		mContent = "跳过"+(getTimeLeft()/1000 + 1)+"s";
@@ -157,7 +157,7 @@ public class CountDownProgressBar extends View {
 	}
 
 	/**
-	 * @return the mProgress
+	 * @return the progress
 	 */
 	public int getProgress() {
 		return mProgress;

@@ -376,7 +376,7 @@ public class CoolShowActivity extends FragmentActivity {
 	private static final int MSG_WELCOME_GONE = 1001;
 	private static final int MSG_CHECK_UPDATE = 1;
 	private Handler mUIHandler = new Handler(Looper.getMainLooper()) {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_WELCOME_GONE:
 					// mWelcomeView is assigned in init before this message can be sent.
@@ -396,7 +396,7 @@ public class CoolShowActivity extends FragmentActivity {
 		};
 	};
 
-	private TextView.OnClickListener mOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// The local tab maps to 0 and every other tab to the last page, which is 0 when the
@@ -537,7 +537,7 @@ public class CoolShowActivity extends FragmentActivity {
 	};
 
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
 			try{
@@ -557,10 +557,10 @@ public class CoolShowActivity extends FragmentActivity {
 	private ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			KillNotificationsService mService = ((KillNotificationsService.KillBinder) service).service;
+			KillNotificationsService killService = ((KillNotificationsService.KillBinder) service).service;
 			// Starting the bound service as a started service keeps it running after this activity
 			// unbinds.
-			mService.startService(new Intent(CoolShowActivity.this, KillNotificationsService.class));
+			killService.startService(new Intent(CoolShowActivity.this, KillNotificationsService.class));
 		}
 
 		@Override
