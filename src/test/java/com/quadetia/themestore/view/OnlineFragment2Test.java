@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue "Wallpapers" 1: OnlineFragment2's home list. */
+/** OnlineFragment2's home list: the wallpaper edition. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineFragment2Test {
     private StubServer mServer;

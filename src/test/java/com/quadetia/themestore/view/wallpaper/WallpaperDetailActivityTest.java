@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue "Wallpapers" 2-4: detail, download, delete, video unlock. */
+/** The wallpaper detail: download, delete, video unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDetailActivityTest {
     private Application mApp;
